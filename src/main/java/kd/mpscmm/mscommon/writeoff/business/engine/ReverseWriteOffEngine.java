@@ -1,0 +1,164 @@
+package kd.mpscmm.mscommon.writeoff.business.engine;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.resource.ResManager;
+import kd.bos.exception.KDBizException;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.SaveServiceHelper;
+import kd.mpscmm.mscommon.writeoff.common.consts.WriteoffTemplateTypeEnum;
+import kd.mpscmm.mscommon.writeoff.common.helper.WriteOffHelpr;
+import kd.mpscmm.mscommon.writeoff.common.helper.WriteOffRecordHelper;
+import kd.mpscmm.mscommon.writeoff.common.util.OperationUtil;
+
+/**
+ * Reverses write-offs (deletes their records) and charges against records (red copies).
+ */
+public class ReverseWriteOffEngine {
+    private static final String CHARGE_AGAINST = "chargeAgainstRecordKey";
+
+    /**
+     * Refuses the bills that, under a type whose reverse operation is opKey, have a record that was
+     * charged against.
+     */
+    public static void batchCheck(DynamicObject[] bills, String opKey) {
+        List<String> refused = new ArrayList<>();
+        for (DynamicObject bill : bills) {
+            for (WriteOffTypeContext typeContext : WriteOffHelpr.getTypeContexts(bill.getDataEntityType().getName(), "unwfoperation", opKey)) {
+                if (getRecordsOfBill(typeContext.getType(), bill).stream().anyMatch(ReverseWriteOffEngine::isCharged)) {
+                    refused.add(bill.getString("billno"));
+                    break;
+                }
+            }
+        }
+        if (!refused.isEmpty()) {
+            throw new KDBizException(ResManager.loadKDString("以下单据的核销记录已冲销，不能反核销：", "ReverseWriteOffEngine_0",
+                    "mpscmm-mscommon-writeoff") + String.join(",", refused));
+        }
+    }
+
+    /**
+     * objs are bills, records or one record's entry rows. Charge against makes red copies;
+     * any other operation deletes the records (a row alone leaves its record).
+     */
+    public static void execute(DynamicObject[] objs, String opKey, Map<String, Object> paramMap) {
+        if (CHARGE_AGAINST.equals(opKey)) {
+            Object bizDate = paramMap == null ? null : paramMap.get("bizDate");
+            for (DynamicObject obj : objs) {
+                chargeAgainst(obj, bizDate instanceof Date ? (Date) bizDate : new Date());
+            }
+            return;
+        }
+        DynamicObject[] bills = Arrays.stream(objs).filter(obj -> obj.getParent() == null && !isRecord(obj)).toArray(DynamicObject[]::new);
+        batchCheck(bills, opKey);
+        for (DynamicObject obj : objs) {
+            if (obj.getParent() != null) {
+                removeRow(obj);
+            } else if (isRecord(obj)) {
+                delete(obj.getDataEntityType().getName(), List.of(obj));
+            }
+        }
+        for (DynamicObject bill : bills) {
+            for (WriteOffTypeContext typeContext : WriteOffHelpr.getTypeContexts(bill.getDataEntityType().getName(), "unwfoperation", opKey)) {
+                delete(typeContext.getType().getString("writeoffrecordbill"), getRecordsOfBill(typeContext.getType(), bill));
+            }
+        }
+    }
+
+    private static boolean isRecord(DynamicObject obj) {
+        return obj.getDataEntityType().findProperty("writeofftypeid") != null;
+    }
+
+    private static WriteoffTemplateTypeEnum template(DynamicObject record) {
+        return WriteOffRecordHelper.getWfTemplateTypeByChildEntity(record.getDataEntityType().getName());
+    }
+
+    private static List<DynamicObject> getRecordsOfBill(DynamicObject type, DynamicObject bill) {
+        List<DynamicObject> records = new ArrayList<>();
+        String billType = bill.getDataEntityType().getName();
+        for (DynamicObject record : WriteOffHelpr.getRecords(type)) {
+            WriteoffTemplateTypeEnum template = template(record);
+            if (record.getDynamicObjectCollection("entry").stream()
+                    .flatMap(row -> WriteOffRecordHelper.getRowBills(row, template).stream())
+                    .anyMatch(b -> billType.equals(b[0]) && ((Number) b[1]).longValue() == ((Number) bill.getPkValue()).longValue())) {
+                records.add(record);
+            }
+        }
+        return records;
+    }
+
+    private static boolean isCharged(DynamicObject record) {
+        if (WriteoffTemplateTypeEnum.TEMPLATE_MAIN_ASSIST == template(record)) {
+            return record.getDynamicObjectCollection("entry").stream().anyMatch(row -> row.getBoolean("e_hadwrittenoff"));
+        }
+        return record.getBoolean("hadwrittenoff");
+    }
+
+    private static void delete(String entity, List<DynamicObject> records) {
+        if (!records.isEmpty()) {
+            OperationUtil.invokeOperation(records.stream().map(DynamicObject::getPkValue).toArray(), "delete", entity, OperateOption.create());
+        }
+    }
+
+    private static void removeRow(DynamicObject row) {
+        DynamicObject record = row.getParent();
+        DynamicObjectCollection entry = record.getDynamicObjectCollection("entry");
+        entry.removeIf(r -> r == row);
+        if (entry.isEmpty()) {
+            delete(record.getDataEntityType().getName(), List.of(record));
+        } else {
+            SaveServiceHelper.save(new DynamicObject[]{record});
+        }
+    }
+
+    /**
+     * A blue record (or one row of it) not charged against yet gets a red copy with negative
+     * quantities; the blue one is marked as charged against.
+     */
+    private static void chargeAgainst(DynamicObject obj, Date verifyDate) {
+        DynamicObject blue = obj.getParent() == null ? obj : obj.getParent();
+        WriteoffTemplateTypeEnum template = template(blue);
+        boolean mainAssist = WriteoffTemplateTypeEnum.TEMPLATE_MAIN_ASSIST == template;
+        if (!mainAssist && (blue.getBoolean("iswrittenoff") || blue.getBoolean("hadwrittenoff"))) {
+            return;
+        }
+        List<DynamicObject> rows = new ArrayList<>(obj.getParent() == null ? blue.getDynamicObjectCollection("entry") : List.of(obj));
+        rows.removeIf(row -> mainAssist && (row.getBoolean("e_iswrittenoff") || row.getBoolean("e_hadwrittenoff")));
+        if (rows.isEmpty()) {
+            return;
+        }
+        String prefix = mainAssist ? "e_" : "";
+        DynamicObject red = BusinessDataServiceHelper.newDynamicObject(blue.getDataEntityType().getName());
+        List<String> headFields = new ArrayList<>(List.of("writeofftypeid", "billid", "billtype"));
+        List<String> rowFields = new ArrayList<>(List.of(prefix + "billid", prefix + "billtype"));
+        if (WriteoffTemplateTypeEnum.TEMPLATE_LEFT_RIGHT == template) {
+            rowFields.addAll(List.of("assbillid", "assbilltype"));
+        }
+        headFields.forEach(f -> red.set(f, blue.get(f)));
+        red.set("verifydate", verifyDate);
+        for (DynamicObject row : rows) {
+            DynamicObject redRow = red.getDynamicObjectCollection("entry").addNew();
+            rowFields.forEach(f -> redRow.set(f, row.get(f)));
+            redRow.set(prefix + "wfqty", row.getBigDecimal(prefix + "wfqty").negate());
+            if (mainAssist) {
+                redRow.set("e_iswrittenoff", Boolean.TRUE);
+                redRow.set("e_hadwrittenoff", Boolean.FALSE);
+                row.set("e_hadwrittenoff", Boolean.TRUE);
+            }
+        }
+        if (!mainAssist) {
+            red.set("iswrittenoff", Boolean.TRUE);
+            red.set("hadwrittenoff", Boolean.FALSE);
+            blue.set("hadwrittenoff", Boolean.TRUE);
+        }
+        SaveServiceHelper.save(new DynamicObject[]{red, blue});
+    }
+}

@@ -1,0 +1,25 @@
+package kd.mpscmm.mscommon.writeoff.business.engine.action;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The actions of each write-off mode, in the order they run.
+ */
+public class WriteOffActionFactory {
+    public static List<IWriteOffAction> getFlowConfigLoadActions() {
+        return Arrays.asList(WriteOffActions::loadFlowConfig, WriteOffActions::matchFlow, WriteOffActions::writeOff);
+    }
+
+    public static List<IWriteOffAction> getPreMatchConfigLoadActions() {
+        return Arrays.asList(WriteOffActions::loadFlowConfig, WriteOffActions::matchFlow, WriteOffActions::preMatch);
+    }
+
+    public static List<IWriteOffAction> getManualConfigLoadActions() {
+        return Arrays.asList(WriteOffActions::loadTypeConfig, WriteOffActions::matchManual, WriteOffActions::writeOff);
+    }
+
+    public static List<IWriteOffAction> getAutoConfigLoadActions() {
+        return Arrays.asList(WriteOffActions::loadTypeConfig, WriteOffActions::matchAuto, WriteOffActions::writeOff);
+    }
+}

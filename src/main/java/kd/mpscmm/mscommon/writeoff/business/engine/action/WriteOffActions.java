@@ -1,0 +1,225 @@
+package kd.mpscmm.mscommon.writeoff.business.engine.action;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.resource.ResManager;
+import kd.bos.entity.EntityMetadataCache;
+import kd.bos.exception.KDBizException;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.SaveServiceHelper;
+import kd.mpscmm.mscommon.writeoff.business.engine.WriteOffExecuteContext;
+import kd.mpscmm.mscommon.writeoff.business.engine.WriteOffTypeContext;
+import kd.mpscmm.mscommon.writeoff.business.engine.core.src.bo.WriteOffMatchGroup;
+import kd.mpscmm.mscommon.writeoff.common.consts.WriteoffTemplateTypeEnum;
+import kd.mpscmm.mscommon.writeoff.common.helper.WriteOffHelpr;
+import kd.mpscmm.mscommon.writeoff.common.helper.WriteOffRecordHelper;
+
+/**
+ * The actions that WriteOffActionFactory lists.
+ */
+public class WriteOffActions {
+    private static final String PROJECT = "mpscmm-mscommon-writeoff";
+
+    /** Flow: the types whose bill entry has the entity with the operation, and all their schemes. */
+    static void loadFlowConfig(WriteOffExecuteContext context) {
+        for (WriteOffTypeContext typeContext : WriteOffHelpr.getTypeContexts(context.getEntity(), "wfoperation", context.getOperationKey())) {
+            typeContext.getSchemes().addAll(List.of(WriteOffHelpr.getSchemes(typeContext.getId())));
+            context.getTypeContexts().put(typeContext.getId(), typeContext);
+        }
+    }
+
+    /** Manual and automatic: the given type and scheme. */
+    static void loadTypeConfig(WriteOffExecuteContext context) {
+        WriteOffTypeContext typeContext = new WriteOffTypeContext(
+                BusinessDataServiceHelper.loadSingle(context.getWfTypeId(), "msmod_writeofftype"), 0);
+        typeContext.getSchemes().add(BusinessDataServiceHelper.loadSingle(context.getSchemeId(), "msmod_writeoffscheme"));
+        context.getTypeContexts().put(typeContext.getId(), typeContext);
+    }
+
+    /** The given bills against the open bills of the other side, per scheme and key. */
+    static void matchFlow(WriteOffExecuteContext context) {
+        DynamicObject[] given = BusinessDataServiceHelper.load(context.getIds().toArray(),
+                EntityMetadataCache.getDataEntityType(context.getEntity()));
+        for (WriteOffTypeContext typeContext : context.getTypeContexts().values()) {
+            DynamicObject type = typeContext.getType();
+            int otherSide = 1 - typeContext.getSide();
+            DynamicObject[] others = BusinessDataServiceHelper.load(WriteOffHelpr.getBillType(type, otherSide), "id", null);
+            Map<String, BigDecimal> written = WriteOffHelpr.getWrittenQty(type);
+            for (DynamicObject scheme : typeContext.getSchemes()) {
+                List<Map<String, List<Map<String, Object>>>> sides = new ArrayList<>(List.of(
+                        WriteOffHelpr.groupOpenBills(type, scheme, given, written),
+                        WriteOffHelpr.groupOpenBills(type, scheme, others, written)));
+                if (typeContext.getSide() == 1) {
+                    sides.add(sides.remove(0));
+                }
+                addGroups(context, typeContext, scheme, sides.get(0), sides.get(1));
+            }
+        }
+    }
+
+    /** Open bills of each side whose fields equal conditionsMap.get(billtype), per key. */
+    static void matchAuto(WriteOffExecuteContext context) {
+        WriteOffTypeContext typeContext = context.getTypeContexts().values().iterator().next();
+        DynamicObject type = typeContext.getType();
+        DynamicObject scheme = typeContext.getSchemes().get(0);
+        Map<String, BigDecimal> written = WriteOffHelpr.getWrittenQty(type);
+        List<Map<String, List<Map<String, Object>>>> sides = new ArrayList<>();
+        for (int side = 0; side < 2; side++) {
+            String billType = WriteOffHelpr.getBillType(type, side);
+            Map<String, String> conditions = context.getConditionsMap().getOrDefault(billType, Map.of());
+            DynamicObject[] bills = java.util.Arrays.stream(BusinessDataServiceHelper.load(billType, "id", null))
+                    .filter(bill -> conditions.entrySet().stream()
+                            .allMatch(c -> c.getValue().equals(String.valueOf(bill.get(c.getKey())))))
+                    .toArray(DynamicObject[]::new);
+            sides.add(WriteOffHelpr.groupOpenBills(type, scheme, bills, written));
+        }
+        addGroups(context, typeContext, scheme, sides.get(0), sides.get(1));
+    }
+
+    private static void addGroups(WriteOffExecuteContext context, WriteOffTypeContext typeContext, DynamicObject scheme,
+                                  Map<String, List<Map<String, Object>>> main, Map<String, List<Map<String, Object>>> assist) {
+        main.forEach((key, mainRows) -> {
+            if (assist.containsKey(key)) {
+                context.getMatchGroupMap().add(new WriteOffMatchGroup(typeContext, scheme, key, mainRows, assist.get(key)));
+            }
+        });
+    }
+
+    /** The given quantities of each side; all bills under one key, within their open quantity, sides equal. */
+    static void matchManual(WriteOffExecuteContext context) {
+        WriteOffTypeContext typeContext = context.getTypeContexts().values().iterator().next();
+        DynamicObject type = typeContext.getType();
+        DynamicObject scheme = typeContext.getSchemes().get(0);
+        Map<String, BigDecimal> written = WriteOffHelpr.getWrittenQty(type);
+        List<List<Map<String, Object>>> sides = new ArrayList<>();
+        BigDecimal[] totals = {BigDecimal.ZERO, BigDecimal.ZERO};
+        String key = null;
+        for (int side = 0; side < 2; side++) {
+            List<Map<String, Object>> rows = new ArrayList<>();
+            for (Map.Entry<Object, BigDecimal> entry : context.getCurMainFieldValueMaps().get(side).entrySet()) {
+                DynamicObject bill = BusinessDataServiceHelper.loadSingle(entry.getKey(), WriteOffHelpr.getBillType(type, side));
+                if (bill == null || entry.getValue().compareTo(WriteOffHelpr.getOpenQty(type, bill, written)) > 0) {
+                    throw new KDBizException(ResManager.loadKDString("核销数量超过单据未核销数量：", "WriteOffActions_0", PROJECT) + entry.getKey());
+                }
+                String billKey = WriteOffHelpr.getMatchKey(scheme, bill);
+                if (key != null && !key.equals(billKey)) {
+                    throw new KDBizException(ResManager.loadKDString("单据不满足核销方案的匹配条件。", "WriteOffActions_1", PROJECT));
+                }
+                key = billKey;
+                totals[side] = totals[side].add(entry.getValue());
+                rows.add(WriteOffHelpr.toRow(bill, entry.getValue()));
+            }
+            sides.add(rows);
+        }
+        if (totals[0].compareTo(totals[1]) != 0) {
+            throw new KDBizException(ResManager.loadKDString("主方与辅方核销数量不相等。", "WriteOffActions_2", PROJECT));
+        }
+        context.getMatchGroupMap().add(new WriteOffMatchGroup(typeContext, scheme, key, sides.get(0), sides.get(1)));
+    }
+
+    /** Pre-match: scheme id -> key -> [main rows, assist rows] on each type context. */
+    static void preMatch(WriteOffExecuteContext context) {
+        for (WriteOffMatchGroup group : context.getMatchGroupMap()) {
+            group.getTypeConfig().getPreMatchMap()
+                    .computeIfAbsent((Long) group.getScheme().getPkValue(), k -> new LinkedHashMap<>())
+                    .put(group.getMatchKey(), List.of(group.getMainRows(), group.getAssistRows()));
+        }
+    }
+
+    /**
+     * Pairs main and assist bills in id order, writing off the smaller quantity each time (never
+     * more than is still open), and saves one record per group in the type's template.
+     */
+    static void writeOff(WriteOffExecuteContext context) {
+        for (WriteOffMatchGroup group : context.getMatchGroupMap()) {
+            DynamicObject type = group.getTypeConfig().getType();
+            Map<String, BigDecimal> written = WriteOffHelpr.getWrittenQty(type);
+            List<BigDecimal[]> main = available(type, group.getMainRows(), written);
+            List<BigDecimal[]> assist = available(type, group.getAssistRows(), written);
+            List<Object[]> pairs = new ArrayList<>();
+            for (int i = 0, j = 0; i < main.size() && j < assist.size(); ) {
+                BigDecimal qty = main.get(i)[0].min(assist.get(j)[0]);
+                if (qty.signum() > 0) {
+                    pairs.add(new Object[]{sorted(group.getMainRows()).get(i), sorted(group.getAssistRows()).get(j), qty});
+                }
+                main.get(i)[0] = main.get(i)[0].subtract(qty);
+                assist.get(j)[0] = assist.get(j)[0].subtract(qty);
+                if (main.get(i)[0].signum() <= 0) {
+                    i++;
+                }
+                if (assist.get(j)[0].signum() <= 0) {
+                    j++;
+                }
+            }
+            if (!pairs.isEmpty()) {
+                saveRecord(type, pairs, context.getWfDate() == null ? new Date() : context.getWfDate());
+            }
+        }
+    }
+
+    private static List<Map<String, Object>> sorted(List<Map<String, Object>> rows) {
+        rows.sort(Comparator.comparingLong(row -> ((Number) row.get("id")).longValue()));
+        return rows;
+    }
+
+    /** Per row in id order: the smaller of its quantity and what is still open of the bill. */
+    private static List<BigDecimal[]> available(DynamicObject type, List<Map<String, Object>> rows, Map<String, BigDecimal> written) {
+        List<BigDecimal[]> result = new ArrayList<>();
+        for (Map<String, Object> row : sorted(rows)) {
+            DynamicObject bill = BusinessDataServiceHelper.loadSingle(row.get("id"), (String) row.get("billtype"));
+            result.add(new BigDecimal[]{((BigDecimal) row.get("qty")).min(WriteOffHelpr.getOpenQty(type, bill, written))});
+        }
+        return result;
+    }
+
+    private static void saveRecord(DynamicObject type, List<Object[]> pairs, Date verifyDate) {
+        String recordEntity = type.getString("writeoffrecordbill");
+        WriteoffTemplateTypeEnum template = WriteOffRecordHelper.getWfTemplateTypeByChildEntity(recordEntity);
+        DynamicObject record = BusinessDataServiceHelper.newDynamicObject(recordEntity);
+        record.set("writeofftypeid", type.getPkValue());
+        record.set("verifydate", verifyDate);
+        DynamicObjectCollection entry = record.getDynamicObjectCollection("entry");
+        if (WriteoffTemplateTypeEnum.TEMPLATE_LEFT_RIGHT == template) {
+            for (Object[] pair : pairs) {
+                DynamicObject row = entry.addNew();
+                setBill(row, "", (Map<String, Object>) pair[0]);
+                setBill(row, "ass", (Map<String, Object>) pair[1]);
+                row.set("wfqty", pair[2]);
+            }
+        } else {
+            String prefix = WriteoffTemplateTypeEnum.TEMPLATE_MAIN_ASSIST == template ? "e_" : "";
+            Map<Map<String, Object>, BigDecimal> billQty = new LinkedHashMap<>();
+            pairs.forEach(pair -> billQty.merge((Map<String, Object>) pair[0], (BigDecimal) pair[2], BigDecimal::add));
+            pairs.forEach(pair -> billQty.merge((Map<String, Object>) pair[1], (BigDecimal) pair[2], BigDecimal::add));
+            billQty.forEach((bill, qty) -> {
+                DynamicObject row = entry.addNew();
+                setBill(row, prefix, bill);
+                row.set(prefix + "wfqty", qty);
+                if (!prefix.isEmpty()) {
+                    row.set("e_iswrittenoff", Boolean.FALSE);
+                    row.set("e_hadwrittenoff", Boolean.FALSE);
+                }
+            });
+        }
+        if (WriteoffTemplateTypeEnum.TEMPLATE_MAIN_ASSIST == template) {
+            setBill(record, "", (Map<String, Object>) pairs.get(0)[0]);
+        } else {
+            record.set("iswrittenoff", Boolean.FALSE);
+            record.set("hadwrittenoff", Boolean.FALSE);
+        }
+        SaveServiceHelper.save(new DynamicObject[]{record});
+    }
+
+    private static void setBill(DynamicObject target, String prefix, Map<String, Object> bill) {
+        target.set(prefix + "billid", bill.get("id"));
+        target.set(prefix + "billtype", bill.get("billtype"));
+    }
+}

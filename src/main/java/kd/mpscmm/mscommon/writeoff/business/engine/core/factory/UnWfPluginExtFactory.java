@@ -1,0 +1,42 @@
+package kd.mpscmm.mscommon.writeoff.business.engine.core.factory;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.commons.lang3.StringUtils;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.exception.KDBizException;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.sdk.mpscmm.mscommon.writeoff.extpoint.unwirteoff.IKdtxUnWfPlugin;
+
+/**
+ * Creates the reverse write-off plugins that a write-off type names and runs their hooks.
+ */
+public class UnWfPluginExtFactory {
+
+    public void autoBillDelete(String billType, List<Long> billIds, Long wfTypeId) {
+        kdtxBackWfPlugin(wfTypeId).forEach(plugin -> plugin.autoBillDelete(billType, billIds));
+    }
+
+    public void endWriteBack(String dbRout, List<DynamicObject> records, Long wfTypeId) {
+        kdtxBackWfPlugin(wfTypeId).forEach(plugin -> plugin.endWriteBack(dbRout, records));
+    }
+
+    /** One new instance of each class in the type's comma separated "pluginclass". */
+    public List<IKdtxUnWfPlugin> kdtxBackWfPlugin(Long wfTypeId) {
+        List<IKdtxUnWfPlugin> plugins = new ArrayList<>();
+        DynamicObject type = BusinessDataServiceHelper.loadSingle(wfTypeId, "msmod_writeofftype");
+        if (type == null || StringUtils.isBlank(type.getString("pluginclass"))) {
+            return plugins;
+        }
+        for (String className : type.getString("pluginclass").split(",")) {
+            try {
+                plugins.add((IKdtxUnWfPlugin) Class.forName(className.trim()).getDeclaredConstructor().newInstance());
+            } catch (ReflectiveOperationException e) {
+                throw new KDBizException("cannot create plugin " + className + ": " + e);
+            }
+        }
+        return plugins;
+    }
+}

@@ -1,0 +1,20 @@
+package kd.mpscmm.mscommon.writeoff.common.helper;
+
+import org.apache.commons.lang3.StringUtils;
+
+import kd.bos.context.RequestContext;
+
+/**
+ * Helpers shared by the services.
+ */
+public class CommonHelper {
+    /** The system user that runs host-called steps that come without a user. */
+    private static final String SYSTEM_USER_ID = "1";
+
+    public static void setUserId() {
+        RequestContext context = RequestContext.get();
+        if (StringUtils.isBlank(context.getUserId())) {
+            context.setUserId(SYSTEM_USER_ID);
+        }
+    }
+}

@@ -1,0 +1,8 @@
+/* Stand-in for the platform: options of an operation (none are read here). */
+package kd.bos.dataentity;
+
+public class OperateOption {
+    public static OperateOption create() {
+        return new OperateOption();
+    }
+}

@@ -1,0 +1,57 @@
+/* Stand-in for the platform's database: one map of entity name to its objects by id. Objects go
+ * in and out as copies, so nothing changes the store but a save or a delete. */
+package kd.bos.servicehelper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+
+public class MemoryStore {
+    private static Map<String, Map<Long, DynamicObject>> data = new HashMap<>();
+    private static long nextId = 100000L;
+
+    public static synchronized List<DynamicObject> select(String entity, QFilter[] filters) {
+        List<DynamicObject> result = new ArrayList<>();
+        for (DynamicObject obj : data.getOrDefault(entity, Map.of()).values()) {
+            if (filters == null || Arrays.stream(filters).allMatch(f -> f == null || f.test(obj))) {
+                result.add(obj.copy());
+            }
+        }
+        return result;
+    }
+
+    public static synchronized void save(DynamicObject obj) {
+        giveIds(obj);
+        data.computeIfAbsent(obj.getDataEntityType().getName(), k -> new LinkedHashMap<>())
+                .put((Long) obj.getPkValue(), obj.copy());
+    }
+
+    private static void giveIds(DynamicObject obj) {
+        if (obj.getPkValue() == null) {
+            obj.set("id", nextId++);
+        }
+        for (String entry : obj.getDataEntityType().getEntries()) {
+            obj.getDynamicObjectCollection(entry).forEach(MemoryStore::giveIds);
+        }
+    }
+
+    public static synchronized boolean delete(String entity, Object id) {
+        return data.getOrDefault(entity, new HashMap<>()).remove(((Number) id).longValue()) != null;
+    }
+
+    public static synchronized Map<String, Map<Long, DynamicObject>> snapshot() {
+        Map<String, Map<Long, DynamicObject>> copy = new HashMap<>();
+        data.forEach((k, v) -> copy.put(k, new LinkedHashMap<>(v)));
+        return copy;
+    }
+
+    public static synchronized void restore(Map<String, Map<Long, DynamicObject>> snapshot) {
+        data = snapshot;
+    }
+}
