@@ -36,7 +36,6 @@ public class MainEntityType {
         return entries;
     }
 
-    /** A header or entry field by name, or null. */
     public IDataEntityProperty findProperty(String field) {
         String alias = aliases.get(field);
         return alias == null ? null : () -> alias;

@@ -11,7 +11,6 @@ public class BusinessDataServiceHelper {
         return load(type.getName(), null, new QFilter("id", "in", pks).toArray());
     }
 
-    /** Every field is loaded; selectProperties only tells what the caller reads. */
     public static DynamicObject[] load(String entity, String selectProperties, QFilter[] filters) {
         return MemoryStore.select(entity, filters).toArray(new DynamicObject[0]);
     }

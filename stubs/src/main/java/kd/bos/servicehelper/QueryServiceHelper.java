@@ -9,7 +9,6 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.query.QFilter;
 
 public class QueryServiceHelper {
-    /** One row a matching object, holding all its fields. */
     public static DynamicObjectCollection query(String entity, String selectFields, QFilter[] filters) {
         DynamicObjectCollection rows = new DynamicObjectCollection(null);
         rows.addAll(MemoryStore.select(entity, filters));

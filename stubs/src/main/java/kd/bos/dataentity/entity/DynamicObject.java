@@ -64,7 +64,6 @@ public class DynamicObject {
         return (DynamicObjectCollection) values.computeIfAbsent(name, k -> new DynamicObjectCollection(this));
     }
 
-    /** A deep copy, entries included, as the store keeps and hands out. */
     public DynamicObject copy() {
         DynamicObject copy = new DynamicObject(type);
         values.forEach((k, v) -> {

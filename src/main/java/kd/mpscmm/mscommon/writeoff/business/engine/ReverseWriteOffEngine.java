@@ -25,10 +25,6 @@ import kd.mpscmm.mscommon.writeoff.common.util.OperationUtil;
 public class ReverseWriteOffEngine {
     private static final String CHARGE_AGAINST = "chargeAgainstRecordKey";
 
-    /**
-     * Refuses the bills that, under a type whose reverse operation is opKey, have a record that was
-     * charged against.
-     */
     public static void batchCheck(DynamicObject[] bills, String opKey) {
         List<String> refused = new ArrayList<>();
         for (DynamicObject bill : bills) {
@@ -45,10 +41,6 @@ public class ReverseWriteOffEngine {
         }
     }
 
-    /**
-     * objs are bills, records or one record's entry rows. Charge against makes red copies;
-     * any other operation deletes the records (a row alone leaves its record).
-     */
     public static void execute(DynamicObject[] objs, String opKey, Map<String, Object> paramMap) {
         if (CHARGE_AGAINST.equals(opKey)) {
             Object bizDate = paramMap == null ? null : paramMap.get("bizDate");
@@ -119,10 +111,6 @@ public class ReverseWriteOffEngine {
         }
     }
 
-    /**
-     * A blue record (or one row of it) not charged against yet gets a red copy with negative
-     * quantities; the blue one is marked as charged against.
-     */
     private static void chargeAgainst(DynamicObject obj, Date verifyDate) {
         DynamicObject blue = obj.getParent() == null ? obj : obj.getParent();
         WriteoffTemplateTypeEnum template = template(blue);

@@ -8,7 +8,6 @@ import kd.bos.context.RequestContext;
  * Helpers shared by the services.
  */
 public class CommonHelper {
-    /** The system user that runs host-called steps that come without a user. */
     private static final String SYSTEM_USER_ID = "1";
 
     public static void setUserId() {

@@ -13,9 +13,6 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
  */
 public class DynamicSerializeHelper {
 
-    /**
-     * Each string is the JSON of one object of the entity; a JSON array is an entry's rows.
-     */
     public static DynamicObject[] deserializeTwo(String entity, String[] strings) {
         DynamicObject[] objects = new DynamicObject[strings.length];
         for (int i = 0; i < strings.length; i++) {

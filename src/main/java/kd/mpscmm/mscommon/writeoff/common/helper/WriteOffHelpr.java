@@ -23,10 +23,6 @@ import kd.mpscmm.mscommon.writeoff.common.consts.WriteoffTemplateTypeEnum;
  */
 public class WriteOffHelpr {
 
-    /**
-     * The types whose bill entry has the entity with the given operation key in opField
-     * ("wfoperation" or "unwfoperation"), with the side the entity stands on.
-     */
     public static List<WriteOffTypeContext> getTypeContexts(String entity, String opField, String operationKey) {
         List<WriteOffTypeContext> contexts = new ArrayList<>();
         DynamicObject[] types = BusinessDataServiceHelper.load("msmod_writeofftype", "id",
@@ -49,18 +45,15 @@ public class WriteOffHelpr {
                 new QFilter("writeofftypeid", "=", typeId).toArray());
     }
 
-    /** The bill entity of a side of the type: 0 main, 1 assist. */
     public static String getBillType(DynamicObject type, int side) {
         return type.getDynamicObjectCollection("writeoffbillentry").get(side).getString("writeoffbilltype");
     }
 
-    /** The records of the type, each with its rows. */
     public static DynamicObject[] getRecords(DynamicObject type) {
         return BusinessDataServiceHelper.load(type.getString("writeoffrecordbill"), "id",
                 new QFilter("writeofftypeid", "=", type.getPkValue()).toArray());
     }
 
-    /** "billtype#billid" -> quantity written off under the type, red rows counting negative. */
     public static Map<String, BigDecimal> getWrittenQty(DynamicObject type) {
         Map<String, BigDecimal> written = new HashMap<>(16);
         WriteoffTemplateTypeEnum template = WriteOffRecordHelper.getWfTemplateTypeByChildEntity(type.getString("writeoffrecordbill"));
@@ -74,7 +67,6 @@ public class WriteOffHelpr {
         return written;
     }
 
-    /** The bill's main field of the type, less what is written off. */
     public static BigDecimal getOpenQty(DynamicObject type, DynamicObject bill, Map<String, BigDecimal> written) {
         String billType = bill.getDataEntityType().getName();
         for (DynamicObject row : type.getDynamicObjectCollection("writeoffbillentry")) {
@@ -86,7 +78,6 @@ public class WriteOffHelpr {
         return BigDecimal.ZERO;
     }
 
-    /** The values of the scheme's match fields. */
     public static String getMatchKey(DynamicObject scheme, DynamicObject bill) {
         StringBuilder key = new StringBuilder();
         for (String field : scheme.getString("matchfields").split(",")) {
@@ -95,7 +86,6 @@ public class WriteOffHelpr {
         return key.toString();
     }
 
-    /** Match key -> rows {id, billtype, qty} of the bills with an open quantity. */
     public static Map<String, List<Map<String, Object>>> groupOpenBills(DynamicObject type, DynamicObject scheme,
                                                                         DynamicObject[] bills, Map<String, BigDecimal> written) {
         Map<String, List<Map<String, Object>>> groups = new LinkedHashMap<>();
@@ -116,9 +106,6 @@ public class WriteOffHelpr {
         return row;
     }
 
-    /**
-     * Bill id -> ids of the open bills of the other side with the same key, under each scheme.
-     */
     public static Map<Object, Set<Object>> getMatchedBillByScheme(List<Long> schemeIds, String entity, List<Object> billIds) {
         Map<Object, Set<Object>> result = new HashMap<>(16);
         DynamicObject[] bills = BusinessDataServiceHelper.load(billIds.toArray(), EntityMetadataCache.getDataEntityType(entity));

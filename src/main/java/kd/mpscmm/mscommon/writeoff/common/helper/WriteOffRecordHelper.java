@@ -14,9 +14,6 @@ import kd.mpscmm.mscommon.writeoff.common.consts.WriteoffTemplateTypeEnum;
  */
 public class WriteOffRecordHelper {
 
-    /**
-     * Main/assist records have entry e_billid, left/right records entry assbillid, up/down neither.
-     */
     public static WriteoffTemplateTypeEnum getWfTemplateTypeByChildEntity(String entity) {
         MainEntityType type = EntityMetadataCache.getDataEntityType(entity);
         if (type.findProperty("e_billid") != null) {
@@ -26,9 +23,6 @@ public class WriteOffRecordHelper {
                 : WriteoffTemplateTypeEnum.TEMPLATE_UP_DOWN;
     }
 
-    /**
-     * The bills an entry row of a record writes off, each as {billtype, billid, qty}.
-     */
     public static List<Object[]> getRowBills(DynamicObject row, WriteoffTemplateTypeEnum template) {
         List<Object[]> bills = new ArrayList<>();
         if (WriteoffTemplateTypeEnum.TEMPLATE_MAIN_ASSIST == template) {

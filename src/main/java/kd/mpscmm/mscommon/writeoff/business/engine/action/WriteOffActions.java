@@ -28,7 +28,6 @@ import kd.mpscmm.mscommon.writeoff.common.helper.WriteOffRecordHelper;
 public class WriteOffActions {
     private static final String PROJECT = "mpscmm-mscommon-writeoff";
 
-    /** Flow: the types whose bill entry has the entity with the operation, and all their schemes. */
     static void loadFlowConfig(WriteOffExecuteContext context) {
         for (WriteOffTypeContext typeContext : WriteOffHelpr.getTypeContexts(context.getEntity(), "wfoperation", context.getOperationKey())) {
             typeContext.getSchemes().addAll(List.of(WriteOffHelpr.getSchemes(typeContext.getId())));
@@ -36,7 +35,6 @@ public class WriteOffActions {
         }
     }
 
-    /** Manual and automatic: the given type and scheme. */
     static void loadTypeConfig(WriteOffExecuteContext context) {
         WriteOffTypeContext typeContext = new WriteOffTypeContext(
                 BusinessDataServiceHelper.loadSingle(context.getWfTypeId(), "msmod_writeofftype"), 0);
@@ -44,7 +42,6 @@ public class WriteOffActions {
         context.getTypeContexts().put(typeContext.getId(), typeContext);
     }
 
-    /** The given bills against the open bills of the other side, per scheme and key. */
     static void matchFlow(WriteOffExecuteContext context) {
         DynamicObject[] given = BusinessDataServiceHelper.load(context.getIds().toArray(),
                 EntityMetadataCache.getDataEntityType(context.getEntity()));
@@ -65,7 +62,6 @@ public class WriteOffActions {
         }
     }
 
-    /** Open bills of each side whose fields equal conditionsMap.get(billtype), per key. */
     static void matchAuto(WriteOffExecuteContext context) {
         WriteOffTypeContext typeContext = context.getTypeContexts().values().iterator().next();
         DynamicObject type = typeContext.getType();
@@ -93,7 +89,6 @@ public class WriteOffActions {
         });
     }
 
-    /** The given quantities of each side; all bills under one key, within their open quantity, sides equal. */
     static void matchManual(WriteOffExecuteContext context) {
         WriteOffTypeContext typeContext = context.getTypeContexts().values().iterator().next();
         DynamicObject type = typeContext.getType();
@@ -125,7 +120,6 @@ public class WriteOffActions {
         context.getMatchGroupMap().add(new WriteOffMatchGroup(typeContext, scheme, key, sides.get(0), sides.get(1)));
     }
 
-    /** Pre-match: scheme id -> key -> [main rows, assist rows] on each type context. */
     static void preMatch(WriteOffExecuteContext context) {
         for (WriteOffMatchGroup group : context.getMatchGroupMap()) {
             group.getTypeConfig().getPreMatchMap()
@@ -134,10 +128,6 @@ public class WriteOffActions {
         }
     }
 
-    /**
-     * Pairs main and assist bills in id order, writing off the smaller quantity each time (never
-     * more than is still open), and saves one record per group in the type's template.
-     */
     static void writeOff(WriteOffExecuteContext context) {
         for (WriteOffMatchGroup group : context.getMatchGroupMap()) {
             DynamicObject type = group.getTypeConfig().getType();
@@ -170,7 +160,6 @@ public class WriteOffActions {
         return rows;
     }
 
-    /** Per row in id order: the smaller of its quantity and what is still open of the bill. */
     private static List<BigDecimal[]> available(DynamicObject type, List<Map<String, Object>> rows, Map<String, BigDecimal> written) {
         List<BigDecimal[]> result = new ArrayList<>();
         for (Map<String, Object> row : sorted(rows)) {

@@ -9,15 +9,12 @@ import kd.bos.dataentity.entity.DynamicObject;
  * its implementations in "pluginclass"; each overrides the hooks it needs.
  */
 public interface IKdtxUnWfPlugin {
-    /** Runs by name with the records of the request. */
     default void kdtxBackWfPlugin(List<DynamicObject> records) {
     }
 
-    /** Runs before the auto-generated bills of a group are deleted. */
     default void autoBillDelete(String billType, List<Long> billIds) {
     }
 
-    /** Runs at the end of the write-back with the records of the type. */
     default void endWriteBack(String dbRout, List<DynamicObject> records) {
     }
 }

@@ -23,7 +23,6 @@ public class UnWfPluginExtFactory {
         kdtxBackWfPlugin(wfTypeId).forEach(plugin -> plugin.endWriteBack(dbRout, records));
     }
 
-    /** One new instance of each class in the type's comma separated "pluginclass". */
     public List<IKdtxUnWfPlugin> kdtxBackWfPlugin(Long wfTypeId) {
         List<IKdtxUnWfPlugin> plugins = new ArrayList<>();
         DynamicObject type = BusinessDataServiceHelper.loadSingle(wfTypeId, "msmod_writeofftype");
