@@ -8,6 +8,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
@@ -27,17 +28,17 @@ public class MemoryStore {
     }
 
     public static synchronized void save(DynamicObject obj) {
-        giveIds(obj);
+        giveIds(obj, true);
         data.computeIfAbsent(obj.getDataEntityType().getName(), k -> new LinkedHashMap<>())
                 .put((Long) obj.getPkValue(), obj.copy());
     }
 
-    private static void giveIds(DynamicObject obj) {
+    private static void giveIds(DynamicObject obj, boolean header) {
         if (obj.getPkValue() == null) {
             obj.set("id", nextId++);
         }
-        for (String entry : obj.getDataEntityType().getEntries()) {
-            obj.getDynamicObjectCollection(entry).forEach(MemoryStore::giveIds);
+        for (String entry : header ? obj.getDataEntityType().getEntries() : Set.<String>of()) {
+            obj.getDynamicObjectCollection(entry).forEach(row -> giveIds(row, false));
         }
     }
 

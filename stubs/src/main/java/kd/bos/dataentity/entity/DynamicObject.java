@@ -42,11 +42,6 @@ public class DynamicObject {
         return v == null ? null : String.valueOf(v);
     }
 
-    public long getLong(String name) {
-        Object v = get(name);
-        return v == null ? 0L : ((Number) v).longValue();
-    }
-
     public BigDecimal getBigDecimal(String name) {
         Object v = get(name);
         return v == null ? BigDecimal.ZERO : new BigDecimal(String.valueOf(v));

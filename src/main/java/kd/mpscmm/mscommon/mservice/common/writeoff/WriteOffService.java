@@ -6,9 +6,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-/**
- * The write-off microservice: write-off, reverse write-off and charge against.
- */
 public interface WriteOffService {
     void startWriteOff(List<Object> ids, String entityTypeName, String operationKey);
 

@@ -29,7 +29,7 @@ public class ReverseWriteOffEngine {
         List<String> refused = new ArrayList<>();
         for (DynamicObject bill : bills) {
             for (WriteOffTypeContext typeContext : WriteOffHelpr.getTypeContexts(bill.getDataEntityType().getName(), "unwfoperation", opKey)) {
-                if (getRecordsOfBill(typeContext.getType(), bill).stream().anyMatch(ReverseWriteOffEngine::isCharged)) {
+                if (getRecordsOfBill(typeContext.type(), bill).stream().anyMatch(ReverseWriteOffEngine::isCharged)) {
                     refused.add(bill.getString("billno"));
                     break;
                 }
@@ -60,7 +60,7 @@ public class ReverseWriteOffEngine {
         }
         for (DynamicObject bill : bills) {
             for (WriteOffTypeContext typeContext : WriteOffHelpr.getTypeContexts(bill.getDataEntityType().getName(), "unwfoperation", opKey)) {
-                delete(typeContext.getType().getString("writeoffrecordbill"), getRecordsOfBill(typeContext.getType(), bill));
+                delete(typeContext.type().getString("writeoffrecordbill"), getRecordsOfBill(typeContext.type(), bill));
             }
         }
     }
@@ -125,7 +125,7 @@ public class ReverseWriteOffEngine {
         }
         String prefix = mainAssist ? "e_" : "";
         DynamicObject red = BusinessDataServiceHelper.newDynamicObject(blue.getDataEntityType().getName());
-        List<String> headFields = new ArrayList<>(List.of("writeofftypeid", "billid", "billtype"));
+        List<String> headFields = mainAssist ? List.of("writeofftypeid", "billid", "billtype") : List.of("writeofftypeid");
         List<String> rowFields = new ArrayList<>(List.of(prefix + "billid", prefix + "billtype"));
         if (WriteoffTemplateTypeEnum.TEMPLATE_LEFT_RIGHT == template) {
             rowFields.addAll(List.of("assbillid", "assbilltype"));

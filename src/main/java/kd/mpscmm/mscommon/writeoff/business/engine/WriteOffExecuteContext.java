@@ -9,9 +9,6 @@ import java.util.Map;
 
 import kd.mpscmm.mscommon.writeoff.business.engine.core.src.bo.WriteOffMatchGroup;
 
-/**
- * The input of a write-off run and what its actions find on the way.
- */
 public class WriteOffExecuteContext {
     private String entity;
     private List<Object> ids;

@@ -1,8 +1,5 @@
 package kd.mpscmm.mscommon.writeoff.common.consts;
 
-/**
- * The templates of write-off record entities.
- */
 public enum WriteoffTemplateTypeEnum {
     TEMPLATE_MAIN_ASSIST, TEMPLATE_UP_DOWN, TEMPLATE_LEFT_RIGHT
 }

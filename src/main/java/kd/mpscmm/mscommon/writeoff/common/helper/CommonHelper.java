@@ -4,9 +4,6 @@ import org.apache.commons.lang3.StringUtils;
 
 import kd.bos.context.RequestContext;
 
-/**
- * Helpers shared by the services.
- */
 public class CommonHelper {
     private static final String SYSTEM_USER_ID = "1";
 

@@ -32,7 +32,7 @@ public class WriteOffHelpr {
             for (int side = 0; side < billEntry.size(); side++) {
                 if (entity.equals(billEntry.get(side).getString("writeoffbilltype"))
                         && operationKey.equals(billEntry.get(side).getString(opField))) {
-                    contexts.add(new WriteOffTypeContext(type, side));
+                    contexts.add(new WriteOffTypeContext(type, side, new ArrayList<>(), new HashMap<>(16)));
                     break;
                 }
             }

@@ -4,9 +4,6 @@ import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.kdtx.common.idemponent.properties.IdempotentProperties;
 
-/**
- * Idempotency keys of the distributed-transaction steps.
- */
 public class DefaultEcServiceIdempotentProperties {
     public static IdempotentProperties generate(String serviceName, Object param) {
         return new IdempotentProperties(serviceName + JSONObject.toJSONString(param));

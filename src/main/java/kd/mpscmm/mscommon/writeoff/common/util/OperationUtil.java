@@ -5,9 +5,6 @@ import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.exception.KDBizException;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
 
-/**
- * Runs platform operations on objects.
- */
 public class OperationUtil {
     public static OperationResult invokeOperation(Object[] ids, String operation, String entity, OperateOption option) {
         OperationResult result = OperationServiceHelper.executeOperate(operation, entity, ids, option);

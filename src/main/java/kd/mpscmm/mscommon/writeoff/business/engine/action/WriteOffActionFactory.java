@@ -3,9 +3,6 @@ package kd.mpscmm.mscommon.writeoff.business.engine.action;
 import java.util.Arrays;
 import java.util.List;
 
-/**
- * The actions of each write-off mode, in the order they run.
- */
 public class WriteOffActionFactory {
     public static List<IWriteOffAction> getFlowConfigLoadActions() {
         return Arrays.asList(WriteOffActions::loadFlowConfig, WriteOffActions::matchFlow, WriteOffActions::writeOff);

@@ -4,9 +4,6 @@ import java.util.List;
 
 import kd.mpscmm.mscommon.writeoff.business.engine.WriteOffExecuteContext;
 
-/**
- * Runs a list of actions in order over one context.
- */
 public class WriteOffActionProcessor {
     private final List<IWriteOffAction> actions;
 

@@ -30,15 +30,15 @@ public class WriteOffActions {
 
     static void loadFlowConfig(WriteOffExecuteContext context) {
         for (WriteOffTypeContext typeContext : WriteOffHelpr.getTypeContexts(context.getEntity(), "wfoperation", context.getOperationKey())) {
-            typeContext.getSchemes().addAll(List.of(WriteOffHelpr.getSchemes(typeContext.getId())));
+            typeContext.schemes().addAll(List.of(WriteOffHelpr.getSchemes(typeContext.getId())));
             context.getTypeContexts().put(typeContext.getId(), typeContext);
         }
     }
 
     static void loadTypeConfig(WriteOffExecuteContext context) {
         WriteOffTypeContext typeContext = new WriteOffTypeContext(
-                BusinessDataServiceHelper.loadSingle(context.getWfTypeId(), "msmod_writeofftype"), 0);
-        typeContext.getSchemes().add(BusinessDataServiceHelper.loadSingle(context.getSchemeId(), "msmod_writeoffscheme"));
+                BusinessDataServiceHelper.loadSingle(context.getWfTypeId(), "msmod_writeofftype"), 0, new ArrayList<>(), new LinkedHashMap<>());
+        typeContext.schemes().add(BusinessDataServiceHelper.loadSingle(context.getSchemeId(), "msmod_writeoffscheme"));
         context.getTypeContexts().put(typeContext.getId(), typeContext);
     }
 
@@ -46,15 +46,15 @@ public class WriteOffActions {
         DynamicObject[] given = BusinessDataServiceHelper.load(context.getIds().toArray(),
                 EntityMetadataCache.getDataEntityType(context.getEntity()));
         for (WriteOffTypeContext typeContext : context.getTypeContexts().values()) {
-            DynamicObject type = typeContext.getType();
-            int otherSide = 1 - typeContext.getSide();
+            DynamicObject type = typeContext.type();
+            int otherSide = 1 - typeContext.side();
             DynamicObject[] others = BusinessDataServiceHelper.load(WriteOffHelpr.getBillType(type, otherSide), "id", null);
             Map<String, BigDecimal> written = WriteOffHelpr.getWrittenQty(type);
-            for (DynamicObject scheme : typeContext.getSchemes()) {
+            for (DynamicObject scheme : typeContext.schemes()) {
                 List<Map<String, List<Map<String, Object>>>> sides = new ArrayList<>(List.of(
                         WriteOffHelpr.groupOpenBills(type, scheme, given, written),
                         WriteOffHelpr.groupOpenBills(type, scheme, others, written)));
-                if (typeContext.getSide() == 1) {
+                if (typeContext.side() == 1) {
                     sides.add(sides.remove(0));
                 }
                 addGroups(context, typeContext, scheme, sides.get(0), sides.get(1));
@@ -64,8 +64,8 @@ public class WriteOffActions {
 
     static void matchAuto(WriteOffExecuteContext context) {
         WriteOffTypeContext typeContext = context.getTypeContexts().values().iterator().next();
-        DynamicObject type = typeContext.getType();
-        DynamicObject scheme = typeContext.getSchemes().get(0);
+        DynamicObject type = typeContext.type();
+        DynamicObject scheme = typeContext.schemes().get(0);
         Map<String, BigDecimal> written = WriteOffHelpr.getWrittenQty(type);
         List<Map<String, List<Map<String, Object>>>> sides = new ArrayList<>();
         for (int side = 0; side < 2; side++) {
@@ -91,8 +91,8 @@ public class WriteOffActions {
 
     static void matchManual(WriteOffExecuteContext context) {
         WriteOffTypeContext typeContext = context.getTypeContexts().values().iterator().next();
-        DynamicObject type = typeContext.getType();
-        DynamicObject scheme = typeContext.getSchemes().get(0);
+        DynamicObject type = typeContext.type();
+        DynamicObject scheme = typeContext.schemes().get(0);
         Map<String, BigDecimal> written = WriteOffHelpr.getWrittenQty(type);
         List<List<Map<String, Object>>> sides = new ArrayList<>();
         BigDecimal[] totals = {BigDecimal.ZERO, BigDecimal.ZERO};
@@ -123,22 +123,22 @@ public class WriteOffActions {
     static void preMatch(WriteOffExecuteContext context) {
         for (WriteOffMatchGroup group : context.getMatchGroupMap()) {
             group.getTypeConfig().getPreMatchMap()
-                    .computeIfAbsent((Long) group.getScheme().getPkValue(), k -> new LinkedHashMap<>())
-                    .put(group.getMatchKey(), List.of(group.getMainRows(), group.getAssistRows()));
+                    .computeIfAbsent((Long) group.scheme().getPkValue(), k -> new LinkedHashMap<>())
+                    .put(group.matchKey(), List.of(group.mainRows(), group.assistRows()));
         }
     }
 
     static void writeOff(WriteOffExecuteContext context) {
         for (WriteOffMatchGroup group : context.getMatchGroupMap()) {
-            DynamicObject type = group.getTypeConfig().getType();
+            DynamicObject type = group.getTypeConfig().type();
             Map<String, BigDecimal> written = WriteOffHelpr.getWrittenQty(type);
-            List<BigDecimal[]> main = available(type, group.getMainRows(), written);
-            List<BigDecimal[]> assist = available(type, group.getAssistRows(), written);
+            List<BigDecimal[]> main = available(type, group.mainRows(), written);
+            List<BigDecimal[]> assist = available(type, group.assistRows(), written);
             List<Object[]> pairs = new ArrayList<>();
             for (int i = 0, j = 0; i < main.size() && j < assist.size(); ) {
                 BigDecimal qty = main.get(i)[0].min(assist.get(j)[0]);
                 if (qty.signum() > 0) {
-                    pairs.add(new Object[]{sorted(group.getMainRows()).get(i), sorted(group.getAssistRows()).get(j), qty});
+                    pairs.add(new Object[]{sorted(group.mainRows()).get(i), sorted(group.assistRows()).get(j), qty});
                 }
                 main.get(i)[0] = main.get(i)[0].subtract(qty);
                 assist.get(j)[0] = assist.get(j)[0].subtract(qty);
