@@ -138,7 +138,7 @@ public class WriteOffActions {
             for (int i = 0, j = 0; i < main.size() && j < assist.size(); ) {
                 BigDecimal qty = main.get(i)[0].min(assist.get(j)[0]);
                 if (qty.signum() > 0) {
-                    pairs.add(new Object[]{sorted(group.mainRows()).get(i), sorted(group.assistRows()).get(j), qty});
+                    pairs.add(new Object[]{group.mainRows().get(i), group.assistRows().get(j), qty});
                 }
                 main.get(i)[0] = main.get(i)[0].subtract(qty);
                 assist.get(j)[0] = assist.get(j)[0].subtract(qty);
