@@ -1,5 +1,4 @@
-/* Stand-in for the platform's metadata cache over the classpath's metadata/<entity>.json files:
- * {"mainOrg": field or "", "fields": {field: alias}, "entries": {entry: {field: alias}}}. */
+/* Stand-in for the platform's metadata cache over metadata/<entity>.json. */
 package kd.bos.entity;
 
 import java.io.IOException;

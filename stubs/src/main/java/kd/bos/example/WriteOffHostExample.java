@@ -1,5 +1,4 @@
-/* Stand-in for the host: stores a write-off type, a scheme and bills, calls each job once through
- * the real services and prints the results. It is also the type's example reverse plugin. */
+/* Stand-in for the host: calls each job once and prints the results; also a type's plugin. */
 package kd.bos.example;
 
 import java.math.BigDecimal;
@@ -23,7 +22,7 @@ public class WriteOffHostExample implements IKdtxUnWfPlugin {
         System.out.println("plugin got records " + records);
     }
 
-    static Object save(String entity, Object... fields) {
+    public static Object save(String entity, Object... fields) {
         DynamicObject obj = BusinessDataServiceHelper.newDynamicObject(entity);
         for (int i = 0; i < fields.length; i += 2) {
             obj.set((String) fields[i], fields[i + 1]);

@@ -1,5 +1,4 @@
-/* Stand-in for the platform's microservice dispatch: calls the stand-in service
- * kd.<cloud>.<app>.<service> in this process by reflection. */
+/* Stand-in for the platform's microservice dispatch: calls kd.<cloud>.<app>.<service> here. */
 package kd.bos.servicehelper;
 
 import java.lang.reflect.Method;

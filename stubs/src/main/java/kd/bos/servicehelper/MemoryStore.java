@@ -1,5 +1,4 @@
-/* Stand-in for the platform's database: one map of entity name to its objects by id. Objects go
- * in and out as copies, so nothing changes the store but a save or a delete. */
+/* Stand-in for the platform's database: objects by entity and id, kept as copies. */
 package kd.bos.servicehelper;
 
 import java.util.ArrayList;

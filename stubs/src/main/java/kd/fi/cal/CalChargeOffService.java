@@ -1,5 +1,4 @@
-/* Stand-in for the cost-accounting service that the dtx step calls: stores one charge-off row per
- * blue write-off record id in cal_chargeoffrecord and returns record id -> row id. */
+/* Stand-in for the cost-accounting service: one cal_chargeoffrecord row per blue record. */
 package kd.fi.cal;
 
 import java.util.Date;

@@ -1,6 +1,4 @@
-/* Stand-in for the platform's query filter, tested against objects of the in-memory store.
- * "entry.field" holds when some row of the entry holds; numbers compare by value; and/or join
- * the filter so far with the next one, left to right. */
+/* Stand-in for the platform's query filter over the in-memory store. */
 package kd.bos.orm.query;
 
 import java.math.BigDecimal;

@@ -12,16 +12,12 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.exception.KDBizException;
-import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.SaveServiceHelper;
 import kd.mpscmm.mscommon.writeoff.common.consts.WriteoffTemplateTypeEnum;
 import kd.mpscmm.mscommon.writeoff.common.helper.WriteOffHelpr;
 import kd.mpscmm.mscommon.writeoff.common.helper.WriteOffRecordHelper;
 import kd.mpscmm.mscommon.writeoff.common.util.OperationUtil;
 
-/**
- * Reverses write-offs (deletes their records) and charges against records (red copies).
- */
 public class ReverseWriteOffEngine {
     private static final String CHARGE_AGAINST = "chargeAgainstRecordKey";
 
@@ -124,28 +120,17 @@ public class ReverseWriteOffEngine {
             return;
         }
         String prefix = mainAssist ? "e_" : "";
-        DynamicObject red = BusinessDataServiceHelper.newDynamicObject(blue.getDataEntityType().getName());
-        List<String> headFields = mainAssist ? List.of("writeofftypeid", "billid", "billtype") : List.of("writeofftypeid");
-        List<String> rowFields = new ArrayList<>(List.of(prefix + "billid", prefix + "billtype"));
-        if (WriteoffTemplateTypeEnum.TEMPLATE_LEFT_RIGHT == template) {
-            rowFields.addAll(List.of("assbillid", "assbilltype"));
-        }
-        headFields.forEach(f -> red.set(f, blue.get(f)));
+        DynamicObject red = blue.copy();
+        red.set("id", null);
         red.set("verifydate", verifyDate);
+        red.getDynamicObjectCollection("entry").clear();
         for (DynamicObject row : rows) {
-            DynamicObject redRow = red.getDynamicObjectCollection("entry").addNew();
-            rowFields.forEach(f -> redRow.set(f, row.get(f)));
+            DynamicObject redRow = row.copy();
+            redRow.set("id", null);
             redRow.set(prefix + "wfqty", row.getBigDecimal(prefix + "wfqty").negate());
-            if (mainAssist) {
-                redRow.set("e_iswrittenoff", Boolean.TRUE);
-                redRow.set("e_hadwrittenoff", Boolean.FALSE);
-                row.set("e_hadwrittenoff", Boolean.TRUE);
-            }
-        }
-        if (!mainAssist) {
-            red.set("iswrittenoff", Boolean.TRUE);
-            red.set("hadwrittenoff", Boolean.FALSE);
-            blue.set("hadwrittenoff", Boolean.TRUE);
+            red.getDynamicObjectCollection("entry").add(redRow);
+            (mainAssist ? redRow : red).set(prefix + "iswrittenoff", Boolean.TRUE);
+            (mainAssist ? row : blue).set(prefix + "hadwrittenoff", Boolean.TRUE);
         }
         SaveServiceHelper.save(new DynamicObject[]{red, blue});
     }

@@ -8,9 +8,6 @@ import com.alibaba.fastjson.JSONObject;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 
-/**
- * Turns serialized objects back into DynamicObjects.
- */
 public class DynamicSerializeHelper {
 
     public static DynamicObject[] deserializeTwo(String entity, String[] strings) {

@@ -18,9 +18,6 @@ import kd.bos.servicehelper.QueryServiceHelper;
 import kd.mpscmm.mscommon.writeoff.business.engine.WriteOffTypeContext;
 import kd.mpscmm.mscommon.writeoff.common.consts.WriteoffTemplateTypeEnum;
 
-/**
- * Write-off types, open quantities and match keys of bills.
- */
 public class WriteOffHelpr {
 
     public static List<WriteOffTypeContext> getTypeContexts(String entity, String opField, String operationKey) {

@@ -9,9 +9,6 @@ import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.MainEntityType;
 import kd.mpscmm.mscommon.writeoff.common.consts.WriteoffTemplateTypeEnum;
 
-/**
- * Reads write-off records of the three templates.
- */
 public class WriteOffRecordHelper {
 
     public static WriteoffTemplateTypeEnum getWfTemplateTypeByChildEntity(String entity) {

@@ -2,14 +2,16 @@ package kd.mpscmm.mscommon.writeoff.business.engine.action;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.exception.KDBizException;
@@ -22,9 +24,6 @@ import kd.mpscmm.mscommon.writeoff.common.consts.WriteoffTemplateTypeEnum;
 import kd.mpscmm.mscommon.writeoff.common.helper.WriteOffHelpr;
 import kd.mpscmm.mscommon.writeoff.common.helper.WriteOffRecordHelper;
 
-/**
- * The actions that WriteOffActionFactory lists.
- */
 public class WriteOffActions {
     private static final String PROJECT = "mpscmm-mscommon-writeoff";
 
@@ -46,43 +45,30 @@ public class WriteOffActions {
         DynamicObject[] given = BusinessDataServiceHelper.load(context.getIds().toArray(),
                 EntityMetadataCache.getDataEntityType(context.getEntity()));
         for (WriteOffTypeContext typeContext : context.getTypeContexts().values()) {
-            DynamicObject type = typeContext.type();
-            int otherSide = 1 - typeContext.side();
-            DynamicObject[] others = BusinessDataServiceHelper.load(WriteOffHelpr.getBillType(type, otherSide), "id", null);
-            Map<String, BigDecimal> written = WriteOffHelpr.getWrittenQty(type);
+            DynamicObject[] others = BusinessDataServiceHelper.load(WriteOffHelpr.getBillType(typeContext.type(), 1 - typeContext.side()), "id", null);
             for (DynamicObject scheme : typeContext.schemes()) {
-                List<Map<String, List<Map<String, Object>>>> sides = new ArrayList<>(List.of(
-                        WriteOffHelpr.groupOpenBills(type, scheme, given, written),
-                        WriteOffHelpr.groupOpenBills(type, scheme, others, written)));
-                if (typeContext.side() == 1) {
-                    sides.add(sides.remove(0));
-                }
-                addGroups(context, typeContext, scheme, sides.get(0), sides.get(1));
+                addGroups(context, typeContext, scheme, typeContext.side() == 0 ? given : others, typeContext.side() == 0 ? others : given);
             }
         }
     }
 
     static void matchAuto(WriteOffExecuteContext context) {
         WriteOffTypeContext typeContext = context.getTypeContexts().values().iterator().next();
-        DynamicObject type = typeContext.type();
-        DynamicObject scheme = typeContext.schemes().get(0);
-        Map<String, BigDecimal> written = WriteOffHelpr.getWrittenQty(type);
-        List<Map<String, List<Map<String, Object>>>> sides = new ArrayList<>();
+        DynamicObject[][] sides = new DynamicObject[2][];
         for (int side = 0; side < 2; side++) {
-            String billType = WriteOffHelpr.getBillType(type, side);
+            String billType = WriteOffHelpr.getBillType(typeContext.type(), side);
             Map<String, String> conditions = context.getConditionsMap().getOrDefault(billType, Map.of());
-            DynamicObject[] bills = java.util.Arrays.stream(BusinessDataServiceHelper.load(billType, "id", null))
-                    .filter(bill -> conditions.entrySet().stream()
-                            .allMatch(c -> c.getValue().equals(String.valueOf(bill.get(c.getKey())))))
+            sides[side] = Arrays.stream(BusinessDataServiceHelper.load(billType, "id", null))
+                    .filter(bill -> conditions.entrySet().stream().allMatch(c -> c.getValue().equals(bill.getString(c.getKey()))))
                     .toArray(DynamicObject[]::new);
-            sides.add(WriteOffHelpr.groupOpenBills(type, scheme, bills, written));
         }
-        addGroups(context, typeContext, scheme, sides.get(0), sides.get(1));
+        addGroups(context, typeContext, typeContext.schemes().get(0), sides);
     }
 
-    private static void addGroups(WriteOffExecuteContext context, WriteOffTypeContext typeContext, DynamicObject scheme,
-                                  Map<String, List<Map<String, Object>>> main, Map<String, List<Map<String, Object>>> assist) {
-        main.forEach((key, mainRows) -> {
+    private static void addGroups(WriteOffExecuteContext context, WriteOffTypeContext typeContext, DynamicObject scheme, DynamicObject[]... sides) {
+        Map<String, BigDecimal> written = WriteOffHelpr.getWrittenQty(typeContext.type());
+        Map<String, List<Map<String, Object>>> assist = WriteOffHelpr.groupOpenBills(typeContext.type(), scheme, sides[1], written);
+        WriteOffHelpr.groupOpenBills(typeContext.type(), scheme, sides[0], written).forEach((key, mainRows) -> {
             if (assist.containsKey(key)) {
                 context.getMatchGroupMap().add(new WriteOffMatchGroup(typeContext, scheme, key, mainRows, assist.get(key)));
             }
@@ -91,33 +77,29 @@ public class WriteOffActions {
 
     static void matchManual(WriteOffExecuteContext context) {
         WriteOffTypeContext typeContext = context.getTypeContexts().values().iterator().next();
-        DynamicObject type = typeContext.type();
         DynamicObject scheme = typeContext.schemes().get(0);
-        Map<String, BigDecimal> written = WriteOffHelpr.getWrittenQty(type);
-        List<List<Map<String, Object>>> sides = new ArrayList<>();
-        BigDecimal[] totals = {BigDecimal.ZERO, BigDecimal.ZERO};
-        String key = null;
+        Map<String, BigDecimal> written = WriteOffHelpr.getWrittenQty(typeContext.type());
+        List<List<Map<String, Object>>> sides = List.of(new ArrayList<>(), new ArrayList<>());
+        Set<String> keys = new HashSet<>();
+        BigDecimal difference = BigDecimal.ZERO;
         for (int side = 0; side < 2; side++) {
-            List<Map<String, Object>> rows = new ArrayList<>();
             for (Map.Entry<Object, BigDecimal> entry : context.getCurMainFieldValueMaps().get(side).entrySet()) {
-                DynamicObject bill = BusinessDataServiceHelper.loadSingle(entry.getKey(), WriteOffHelpr.getBillType(type, side));
-                if (bill == null || entry.getValue().compareTo(WriteOffHelpr.getOpenQty(type, bill, written)) > 0) {
+                DynamicObject bill = BusinessDataServiceHelper.loadSingle(entry.getKey(), WriteOffHelpr.getBillType(typeContext.type(), side));
+                if (bill == null || entry.getValue().compareTo(WriteOffHelpr.getOpenQty(typeContext.type(), bill, written)) > 0) {
                     throw new KDBizException(ResManager.loadKDString("核销数量超过单据未核销数量：", "WriteOffActions_0", PROJECT) + entry.getKey());
                 }
-                String billKey = WriteOffHelpr.getMatchKey(scheme, bill);
-                if (key != null && !key.equals(billKey)) {
-                    throw new KDBizException(ResManager.loadKDString("单据不满足核销方案的匹配条件。", "WriteOffActions_1", PROJECT));
-                }
-                key = billKey;
-                totals[side] = totals[side].add(entry.getValue());
-                rows.add(WriteOffHelpr.toRow(bill, entry.getValue()));
+                keys.add(WriteOffHelpr.getMatchKey(scheme, bill));
+                difference = side == 0 ? difference.add(entry.getValue()) : difference.subtract(entry.getValue());
+                sides.get(side).add(WriteOffHelpr.toRow(bill, entry.getValue()));
             }
-            sides.add(rows);
         }
-        if (totals[0].compareTo(totals[1]) != 0) {
+        if (keys.size() > 1) {
+            throw new KDBizException(ResManager.loadKDString("单据不满足核销方案的匹配条件。", "WriteOffActions_1", PROJECT));
+        }
+        if (difference.signum() != 0) {
             throw new KDBizException(ResManager.loadKDString("主方与辅方核销数量不相等。", "WriteOffActions_2", PROJECT));
         }
-        context.getMatchGroupMap().add(new WriteOffMatchGroup(typeContext, scheme, key, sides.get(0), sides.get(1)));
+        context.getMatchGroupMap().add(new WriteOffMatchGroup(typeContext, scheme, keys.iterator().next(), sides.get(0), sides.get(1)));
     }
 
     static void preMatch(WriteOffExecuteContext context) {
@@ -131,23 +113,18 @@ public class WriteOffActions {
     static void writeOff(WriteOffExecuteContext context) {
         for (WriteOffMatchGroup group : context.getMatchGroupMap()) {
             DynamicObject type = group.getTypeConfig().type();
-            Map<String, BigDecimal> written = WriteOffHelpr.getWrittenQty(type);
-            List<BigDecimal[]> main = available(type, group.mainRows(), written);
-            List<BigDecimal[]> assist = available(type, group.assistRows(), written);
+            BigDecimal[] main = available(type, group.mainRows());
+            BigDecimal[] assist = available(type, group.assistRows());
             List<Object[]> pairs = new ArrayList<>();
-            for (int i = 0, j = 0; i < main.size() && j < assist.size(); ) {
-                BigDecimal qty = main.get(i)[0].min(assist.get(j)[0]);
+            for (int i = 0, j = 0; i < main.length && j < assist.length; ) {
+                BigDecimal qty = main[i].min(assist[j]);
                 if (qty.signum() > 0) {
                     pairs.add(new Object[]{group.mainRows().get(i), group.assistRows().get(j), qty});
                 }
-                main.get(i)[0] = main.get(i)[0].subtract(qty);
-                assist.get(j)[0] = assist.get(j)[0].subtract(qty);
-                if (main.get(i)[0].signum() <= 0) {
-                    i++;
-                }
-                if (assist.get(j)[0].signum() <= 0) {
-                    j++;
-                }
+                main[i] = main[i].subtract(qty);
+                assist[j] = assist[j].subtract(qty);
+                i += main[i].signum() <= 0 ? 1 : 0;
+                j += assist[j].signum() <= 0 ? 1 : 0;
             }
             if (!pairs.isEmpty()) {
                 saveRecord(type, pairs, context.getWfDate() == null ? new Date() : context.getWfDate());
@@ -155,60 +132,53 @@ public class WriteOffActions {
         }
     }
 
-    private static List<Map<String, Object>> sorted(List<Map<String, Object>> rows) {
+    private static BigDecimal[] available(DynamicObject type, List<Map<String, Object>> rows) {
+        Map<String, BigDecimal> written = WriteOffHelpr.getWrittenQty(type);
         rows.sort(Comparator.comparingLong(row -> ((Number) row.get("id")).longValue()));
-        return rows;
-    }
-
-    private static List<BigDecimal[]> available(DynamicObject type, List<Map<String, Object>> rows, Map<String, BigDecimal> written) {
-        List<BigDecimal[]> result = new ArrayList<>();
-        for (Map<String, Object> row : sorted(rows)) {
-            DynamicObject bill = BusinessDataServiceHelper.loadSingle(row.get("id"), (String) row.get("billtype"));
-            result.add(new BigDecimal[]{((BigDecimal) row.get("qty")).min(WriteOffHelpr.getOpenQty(type, bill, written))});
-        }
-        return result;
+        return rows.stream().map(row -> ((BigDecimal) row.get("qty")).min(WriteOffHelpr.getOpenQty(type,
+                BusinessDataServiceHelper.loadSingle(row.get("id"), (String) row.get("billtype")), written))).toArray(BigDecimal[]::new);
     }
 
     private static void saveRecord(DynamicObject type, List<Object[]> pairs, Date verifyDate) {
         String recordEntity = type.getString("writeoffrecordbill");
         WriteoffTemplateTypeEnum template = WriteOffRecordHelper.getWfTemplateTypeByChildEntity(recordEntity);
+        String prefix = WriteoffTemplateTypeEnum.TEMPLATE_MAIN_ASSIST == template ? "e_" : "";
         DynamicObject record = BusinessDataServiceHelper.newDynamicObject(recordEntity);
         record.set("writeofftypeid", type.getPkValue());
         record.set("verifydate", verifyDate);
-        DynamicObjectCollection entry = record.getDynamicObjectCollection("entry");
-        if (WriteoffTemplateTypeEnum.TEMPLATE_LEFT_RIGHT == template) {
-            for (Object[] pair : pairs) {
-                DynamicObject row = entry.addNew();
-                setBill(row, "", (Map<String, Object>) pair[0]);
-                setBill(row, "ass", (Map<String, Object>) pair[1]);
-                row.set("wfqty", pair[2]);
-            }
+        if (prefix.isEmpty()) {
+            setOpen(record, prefix);
         } else {
-            String prefix = WriteoffTemplateTypeEnum.TEMPLATE_MAIN_ASSIST == template ? "e_" : "";
-            Map<Map<String, Object>, BigDecimal> billQty = new LinkedHashMap<>();
-            pairs.forEach(pair -> billQty.merge((Map<String, Object>) pair[0], (BigDecimal) pair[2], BigDecimal::add));
-            pairs.forEach(pair -> billQty.merge((Map<String, Object>) pair[1], (BigDecimal) pair[2], BigDecimal::add));
-            billQty.forEach((bill, qty) -> {
-                DynamicObject row = entry.addNew();
-                setBill(row, prefix, bill);
-                row.set(prefix + "wfqty", qty);
-                if (!prefix.isEmpty()) {
-                    row.set("e_iswrittenoff", Boolean.FALSE);
-                    row.set("e_hadwrittenoff", Boolean.FALSE);
-                }
-            });
-        }
-        if (WriteoffTemplateTypeEnum.TEMPLATE_MAIN_ASSIST == template) {
             setBill(record, "", (Map<String, Object>) pairs.get(0)[0]);
-        } else {
-            record.set("iswrittenoff", Boolean.FALSE);
-            record.set("hadwrittenoff", Boolean.FALSE);
         }
+        Map<Map<String, Object>, BigDecimal> billQty = new LinkedHashMap<>();
+        for (Object[] pair : pairs) {
+            if (WriteoffTemplateTypeEnum.TEMPLATE_LEFT_RIGHT == template) {
+                DynamicObject row = setBill(record.getDynamicObjectCollection("entry").addNew(), "", (Map<String, Object>) pair[0]);
+                setBill(row, "ass", (Map<String, Object>) pair[1]).set("wfqty", pair[2]);
+            } else {
+                billQty.merge((Map<String, Object>) pair[0], (BigDecimal) pair[2], BigDecimal::add);
+                billQty.merge((Map<String, Object>) pair[1], (BigDecimal) pair[2], BigDecimal::add);
+            }
+        }
+        billQty.forEach((bill, qty) -> {
+            DynamicObject row = setBill(record.getDynamicObjectCollection("entry").addNew(), prefix, bill);
+            row.set(prefix + "wfqty", qty);
+            if (!prefix.isEmpty()) {
+                setOpen(row, prefix);
+            }
+        });
         SaveServiceHelper.save(new DynamicObject[]{record});
     }
 
-    private static void setBill(DynamicObject target, String prefix, Map<String, Object> bill) {
+    private static void setOpen(DynamicObject target, String prefix) {
+        target.set(prefix + "iswrittenoff", Boolean.FALSE);
+        target.set(prefix + "hadwrittenoff", Boolean.FALSE);
+    }
+
+    private static DynamicObject setBill(DynamicObject target, String prefix, Map<String, Object> bill) {
         target.set(prefix + "billid", bill.get("id"));
         target.set(prefix + "billtype", bill.get("billtype"));
+        return target;
     }
 }

@@ -1,5 +1,4 @@
-/* Stand-in for the platform's distributed-transaction host: execute is its entry to a step. A
- * step that is an IdempotentService runs once per key; a key already done is skipped. */
+/* Stand-in for the platform's dtx host: execute runs a step, an IdempotentService once per key. */
 package kd.bos.kdtx.sdk.ext.provider;
 
 import java.util.Set;

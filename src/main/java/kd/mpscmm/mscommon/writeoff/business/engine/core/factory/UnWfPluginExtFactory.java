@@ -10,9 +10,6 @@ import kd.bos.exception.KDBizException;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.sdk.mpscmm.mscommon.writeoff.extpoint.unwirteoff.IKdtxUnWfPlugin;
 
-/**
- * Creates the reverse write-off plugins that a write-off type names and runs their hooks.
- */
 public class UnWfPluginExtFactory {
 
     public void autoBillDelete(String billType, List<Long> billIds, Long wfTypeId) {

@@ -2,9 +2,6 @@ package kd.mpscmm.mscommon.writeoff.business.engine.core.backwriteoff.entity;
 
 import java.util.List;
 
-/**
- * A group of auto-generated bills to delete: their bill type, ids and write-off type.
- */
 public class AutoBilParam {
     private Long wfTypeId;
     private List<Long> id;

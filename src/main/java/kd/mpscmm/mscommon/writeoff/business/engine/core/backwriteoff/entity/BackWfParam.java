@@ -4,9 +4,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-/**
- * The request of the reverse write-off distributed-transaction steps.
- */
 public class BackWfParam {
     private String billNumber;
     private List<AutoBilParam> autoBilParams;
