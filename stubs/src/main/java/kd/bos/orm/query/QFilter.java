@@ -28,12 +28,12 @@ public class QFilter {
     }
 
     public QFilter and(QFilter filter) {
-        nests.add(new Object[]{"and", filter});
+        nests.add(new Object[]{true, filter});
         return this;
     }
 
     public QFilter or(QFilter filter) {
-        nests.add(new Object[]{"or", filter});
+        nests.add(new Object[]{false, filter});
         return this;
     }
 
@@ -44,42 +44,29 @@ public class QFilter {
     public boolean test(DynamicObject obj) {
         boolean result = testOwn(obj);
         for (Object[] nest : nests) {
-            boolean next = ((QFilter) nest[1]).test(obj);
-            result = "and".equals(nest[0]) ? result && next : result || next;
+            result = (Boolean) nest[0] ? result && ((QFilter) nest[1]).test(obj) : result || ((QFilter) nest[1]).test(obj);
         }
         return result;
     }
 
     private boolean testOwn(DynamicObject obj) {
-        int dot = property.indexOf('.');
-        if (dot > 0) {
-            Object rows = obj.get(property.substring(0, dot));
-            String field = property.substring(dot + 1);
-            return rows instanceof DynamicObjectCollection
-                    && ((DynamicObjectCollection) rows).stream().anyMatch(row -> compare(row.get(field)));
+        String[] path = property.split("\\.");
+        if (path.length > 1) {
+            return obj.get(path[0]) instanceof DynamicObjectCollection
+                    && obj.getDynamicObjectCollection(path[0]).stream().anyMatch(row -> compare(row.get(path[1])));
         }
         return compare(obj.get(property));
     }
 
     private boolean compare(Object actual) {
-        switch (cp) {
-            case "=":
-                return same(actual, value);
-            case "in":
-                Collection<?> values = value instanceof Collection ? (Collection<?>) value : Arrays.asList((Object[]) value);
-                return values.stream().anyMatch(v -> same(actual, v));
-            case ">=":
-                return actual instanceof Number && number(actual).compareTo(number(value)) >= 0;
-            default:
-                throw new IllegalArgumentException("unknown compare " + cp);
+        if ("in".equals(cp)) {
+            return (value instanceof Collection ? (Collection<?>) value : Arrays.asList((Object[]) value)).stream().anyMatch(v -> same(actual, v));
         }
+        return ">=".equals(cp) ? actual instanceof Number && number(actual).compareTo(number(value)) >= 0 : same(actual, value);
     }
 
     private static boolean same(Object a, Object b) {
-        if (a instanceof Number && b instanceof Number) {
-            return number(a).compareTo(number(b)) == 0;
-        }
-        return Objects.equals(a, b);
+        return a instanceof Number && b instanceof Number ? number(a).compareTo(number(b)) == 0 : Objects.equals(a, b);
     }
 
     private static BigDecimal number(Object n) {

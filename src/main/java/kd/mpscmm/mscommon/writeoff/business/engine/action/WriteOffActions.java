@@ -28,23 +28,23 @@ public class WriteOffActions {
     private static final String PROJECT = "mpscmm-mscommon-writeoff";
 
     static void loadFlowConfig(WriteOffExecuteContext context) {
-        for (WriteOffTypeContext typeContext : WriteOffHelpr.getTypeContexts(context.getEntity(), "wfoperation", context.getOperationKey())) {
+        for (WriteOffTypeContext typeContext : WriteOffHelpr.getTypeContexts(context.entity(), "wfoperation", context.operationKey())) {
             typeContext.schemes().addAll(List.of(WriteOffHelpr.getSchemes(typeContext.getId())));
-            context.getTypeContexts().put(typeContext.getId(), typeContext);
+            context.typeContexts().put(typeContext.getId(), typeContext);
         }
     }
 
     static void loadTypeConfig(WriteOffExecuteContext context) {
         WriteOffTypeContext typeContext = new WriteOffTypeContext(
-                BusinessDataServiceHelper.loadSingle(context.getWfTypeId(), "msmod_writeofftype"), 0, new ArrayList<>(), new LinkedHashMap<>());
-        typeContext.schemes().add(BusinessDataServiceHelper.loadSingle(context.getSchemeId(), "msmod_writeoffscheme"));
-        context.getTypeContexts().put(typeContext.getId(), typeContext);
+                BusinessDataServiceHelper.loadSingle(context.wfTypeId(), "msmod_writeofftype"), 0, new ArrayList<>(), new LinkedHashMap<>());
+        typeContext.schemes().add(BusinessDataServiceHelper.loadSingle(context.schemeId(), "msmod_writeoffscheme"));
+        context.typeContexts().put(typeContext.getId(), typeContext);
     }
 
     static void matchFlow(WriteOffExecuteContext context) {
-        DynamicObject[] given = BusinessDataServiceHelper.load(context.getIds().toArray(),
-                EntityMetadataCache.getDataEntityType(context.getEntity()));
-        for (WriteOffTypeContext typeContext : context.getTypeContexts().values()) {
+        DynamicObject[] given = BusinessDataServiceHelper.load(context.ids().toArray(),
+                EntityMetadataCache.getDataEntityType(context.entity()));
+        for (WriteOffTypeContext typeContext : context.typeContexts().values()) {
             DynamicObject[] others = BusinessDataServiceHelper.load(WriteOffHelpr.getBillType(typeContext.type(), 1 - typeContext.side()), "id", null);
             for (DynamicObject scheme : typeContext.schemes()) {
                 addGroups(context, typeContext, scheme, typeContext.side() == 0 ? given : others, typeContext.side() == 0 ? others : given);
@@ -53,11 +53,11 @@ public class WriteOffActions {
     }
 
     static void matchAuto(WriteOffExecuteContext context) {
-        WriteOffTypeContext typeContext = context.getTypeContexts().values().iterator().next();
+        WriteOffTypeContext typeContext = context.typeContexts().values().iterator().next();
         DynamicObject[][] sides = new DynamicObject[2][];
         for (int side = 0; side < 2; side++) {
             String billType = WriteOffHelpr.getBillType(typeContext.type(), side);
-            Map<String, String> conditions = context.getConditionsMap().getOrDefault(billType, Map.of());
+            Map<String, String> conditions = context.conditionsMap().getOrDefault(billType, Map.of());
             sides[side] = Arrays.stream(BusinessDataServiceHelper.load(billType, "id", null))
                     .filter(bill -> conditions.entrySet().stream().allMatch(c -> c.getValue().equals(bill.getString(c.getKey()))))
                     .toArray(DynamicObject[]::new);
@@ -76,14 +76,14 @@ public class WriteOffActions {
     }
 
     static void matchManual(WriteOffExecuteContext context) {
-        WriteOffTypeContext typeContext = context.getTypeContexts().values().iterator().next();
+        WriteOffTypeContext typeContext = context.typeContexts().values().iterator().next();
         DynamicObject scheme = typeContext.schemes().get(0);
         Map<String, BigDecimal> written = WriteOffHelpr.getWrittenQty(typeContext.type());
         List<List<Map<String, Object>>> sides = List.of(new ArrayList<>(), new ArrayList<>());
         Set<String> keys = new HashSet<>();
         BigDecimal difference = BigDecimal.ZERO;
         for (int side = 0; side < 2; side++) {
-            for (Map.Entry<Object, BigDecimal> entry : context.getCurMainFieldValueMaps().get(side).entrySet()) {
+            for (Map.Entry<Object, BigDecimal> entry : context.curMainFieldValueMaps().get(side).entrySet()) {
                 DynamicObject bill = BusinessDataServiceHelper.loadSingle(entry.getKey(), WriteOffHelpr.getBillType(typeContext.type(), side));
                 if (bill == null || entry.getValue().compareTo(WriteOffHelpr.getOpenQty(typeContext.type(), bill, written)) > 0) {
                     throw new KDBizException(ResManager.loadKDString("核销数量超过单据未核销数量：", "WriteOffActions_0", PROJECT) + entry.getKey());
@@ -127,7 +127,7 @@ public class WriteOffActions {
                 j += assist[j].signum() <= 0 ? 1 : 0;
             }
             if (!pairs.isEmpty()) {
-                saveRecord(type, pairs, context.getWfDate() == null ? new Date() : context.getWfDate());
+                saveRecord(type, pairs, context.wfDate() == null ? new Date() : context.wfDate());
             }
         }
     }
