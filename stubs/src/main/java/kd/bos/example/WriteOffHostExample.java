@@ -2,7 +2,6 @@
 package kd.bos.example;
 
 import java.math.BigDecimal;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -13,13 +12,25 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.SaveServiceHelper;
 import kd.mpscmm.mscommon.mservice.common.impl.UnWriteOffCheckServiceImpl;
 import kd.mpscmm.mscommon.mservice.common.impl.WriteOffServiceImpl;
+import kd.mpscmm.mscommon.mservice.common.kdtx.backwfservice.AutoGenerateBillDeleteService;
 import kd.mpscmm.mscommon.mservice.common.kdtx.backwfservice.BackWfPluginService;
+import kd.mpscmm.mscommon.writeoff.business.engine.core.backwriteoff.entity.AutoBilParam;
 import kd.mpscmm.mscommon.writeoff.business.engine.core.backwriteoff.entity.BackWfParam;
 import kd.sdk.mpscmm.mscommon.writeoff.extpoint.unwirteoff.IKdtxUnWfPlugin;
 
 public class WriteOffHostExample implements IKdtxUnWfPlugin {
+    static final String UD = "msmod_wfrecord_ud";
+
     public void kdtxBackWfPlugin(List<DynamicObject> records) {
-        System.out.println("plugin got records " + records);
+        print("plugin kdtxBackWfPlugin got", records);
+    }
+
+    public void autoBillDelete(String billType, List<Long> billIds) {
+        print("plugin autoBillDelete got " + billType, billIds);
+    }
+
+    public void endWriteBack(String dbRout, List<DynamicObject> records) {
+        print("plugin endWriteBack got " + dbRout, records);
     }
 
     public static Object save(String entity, Object... fields) {
@@ -41,47 +52,66 @@ public class WriteOffHostExample implements IKdtxUnWfPlugin {
     }
 
     static void print(String job, Object result) {
-        System.out.println(job + ": " + result);
+        System.out.println(">> " + job + ": " + result);
+    }
+
+    static DynamicObject[] load(String entity) {
+        DynamicObject[] objs = BusinessDataServiceHelper.load(entity, "id", null);
+        print(entity, List.of(objs));
+        return objs;
     }
 
     public static void main(String[] args) throws Exception {
-        Object type = save("msmod_writeofftype", "number", "T1", "writeoffrecordbill", "msmod_wfrecord_ud",
+        Long type = (Long) save("msmod_writeofftype", "number", "T1", "writeoffrecordbill", UD,
                 "pluginclass", WriteOffHostExample.class.getName());
-        Object scheme = save("msmod_writeoffscheme", "number", "S1", "writeofftypeid", type, "matchfields", "material");
+        Map<String, Object> scheme = Map.of("id", save("msmod_writeoffscheme", "number", "S1", "writeofftypeid", type, "matchfields", "material"));
         Object out = save("demo_outbill", "billno", "OUT-1", "org", 1L, "material", 7L, "qty", new BigDecimal("10"));
-        save("demo_invoice", "billno", "INV-1", "org", 1L, "material", 7L, "qty", new BigDecimal("6"));
-        save("demo_invoice", "billno", "INV-2", "org", 1L, "material", 7L, "qty", new BigDecimal("5"));
+        Long inv1 = (Long) save("demo_invoice", "billno", "INV-1", "org", 1L, "material", 7L, "qty", new BigDecimal("6"));
+        Long inv2 = (Long) save("demo_invoice", "billno", "INV-2", "org", 1L, "material", 7L, "qty", new BigDecimal("5"));
         WriteOffServiceImpl service = new WriteOffServiceImpl();
+        service.startManualWriteOff(type, scheme, null, List.of(Map.of(out, BigDecimal.ONE), Map.of(inv1, BigDecimal.ONE)), null);
         print("pre-match", service.getPreMatchData(List.of(out), "demo_outbill", "audit"));
-        print("matched by scheme", service.getMatchedBillByScheme(List.of((Long) scheme), "demo_outbill", List.of(out)));
+        print("matched by scheme", service.getMatchedBillByScheme(List.of((Long) scheme.get("id")), "demo_outbill", List.of(out)));
+        service.startAutoManualWriteOff(type, scheme, null, Map.of("demo_invoice", Map.of("billno", "INV-2")), null);
         CommonParam param = new CommonParam();
-        param.put("entitytype", "demo_outbill");
-        param.put("operationKey", "audit");
-        param.put("ids", "[" + out + "]");
+        param.putAll(Map.of("entitytype", "demo_outbill", "operationKey", "audit", "ids", "[" + out + "]"));
         service.execute(param, null);
-        print("records after flow write-off", List.of(BusinessDataServiceHelper.load("msmod_wfrecord_ud", "id", null)));
-        Map<String, Object> charge = new HashMap<>(Map.of("billType", "demo_outbill", "billId", List.of(out)));
-        service.chargeAgainstRecordByBillIds(charge);
-        print("records after charge against", List.of(BusinessDataServiceHelper.load("msmod_wfrecord_ud", "id", null)));
+        DynamicObject[] records = load(UD);
+        service.entryBackWriteOff(records[2].getPkValue(), records[2].getDynamicObjectCollection("entry").get(0).getPkValue(), UD, "unaudit");
+        service.backWriteOff(List.of(inv2), "demo_invoice", "unaudit");
+        service.chargeAgainstRecord(Map.of("recordType", UD, "recordPk", List.of(records[0].getPkValue())));
+        service.chargeAgainstRecordByBillIds(Map.of("billType", "demo_invoice", "billId", List.of(inv1)));
+        records = load(UD);
         try {
-            new UnWriteOffCheckServiceImpl().batchCheck("demo_outbill", List.of((Long) out), "unaudit");
+            new UnWriteOffCheckServiceImpl().batchCheck("demo_invoice", List.of(inv1), "unaudit");
         } catch (RuntimeException e) {
             print("reverse check", e.getMessage());
         }
         BackWfParam back = new BackWfParam();
-        back.setBillNumber("msmod_wfrecord_ud");
+        back.setTypeId(type);
+        back.setBillNumber(UD);
         back.setPluginMethodName("kdtxBackWfPlugin");
         back.setValue(WriteOffHostExample.class.getName());
-        back.setTypeId((Long) type);
-        DynamicObject[] records = BusinessDataServiceHelper.load("msmod_wfrecord_ud", "id", null);
         back.setRecordIds(List.of((Long) records[0].getPkValue()));
+        new BackWfPluginService().execute(back, null);
+        back.setPluginMethodName("endWriteBack");
+        back.setDbRout("scm");
+        back.setRecordMap(Map.of(type + "#" + UD, new String[]{"{\"id\":" + records[0].getPkValue() + "}"}));
         new BackWfPluginService().execute(back, null);
         save("sbs_intersystemcallconf", "number", "KC0001", "enable", Boolean.TRUE);
         back.setPluginMethodName("caCalService");
         back.setVerifyRecordIds(Set.copyOf(back.getRecordIds()));
-        back.setRedVerifyRecordIds(List.of((Long) records[1].getPkValue()));
+        back.setRedVerifyRecordIds(List.of((Long) records[records.length - 1].getPkValue()));
         back.setParamMap(Map.of("remark", "example"));
         new BackWfPluginService().execute(back, null);
-        print("charge-off rows", List.of(BusinessDataServiceHelper.load("cal_chargeoffrecord", "id", null)));
+        load("cal_chargeoffrecord");
+        AutoBilParam bills = new AutoBilParam();
+        bills.setWfTypeId(type);
+        bills.setId(List.of(inv2));
+        bills.setBillType("demo_invoice");
+        back.setBillNumber("demo_invoice");
+        back.setAutoBilParams(List.of(bills));
+        new AutoGenerateBillDeleteService().execute(back, null);
+        load("demo_invoice");
     }
 }

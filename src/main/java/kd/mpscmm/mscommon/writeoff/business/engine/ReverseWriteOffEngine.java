@@ -84,10 +84,7 @@ public class ReverseWriteOffEngine {
     }
 
     private static boolean isCharged(DynamicObject record) {
-        if (WriteoffTemplateTypeEnum.TEMPLATE_MAIN_ASSIST == template(record)) {
-            return record.getDynamicObjectCollection("entry").stream().anyMatch(row -> row.getBoolean("e_hadwrittenoff"));
-        }
-        return record.getBoolean("hadwrittenoff");
+        return record.getBoolean("hadwrittenoff") || record.getDynamicObjectCollection("entry").stream().anyMatch(row -> row.getBoolean("e_hadwrittenoff"));
     }
 
     private static void delete(String entity, List<DynamicObject> records) {
@@ -109,13 +106,10 @@ public class ReverseWriteOffEngine {
 
     private static void chargeAgainst(DynamicObject obj, Date verifyDate) {
         DynamicObject blue = obj.getParent() == null ? obj : obj.getParent();
-        WriteoffTemplateTypeEnum template = template(blue);
-        boolean mainAssist = WriteoffTemplateTypeEnum.TEMPLATE_MAIN_ASSIST == template;
-        if (!mainAssist && (blue.getBoolean("iswrittenoff") || blue.getBoolean("hadwrittenoff"))) {
-            return;
-        }
+        boolean mainAssist = WriteoffTemplateTypeEnum.TEMPLATE_MAIN_ASSIST == template(blue);
         List<DynamicObject> rows = new ArrayList<>(obj.getParent() == null ? blue.getDynamicObjectCollection("entry") : List.of(obj));
-        rows.removeIf(row -> mainAssist && (row.getBoolean("e_iswrittenoff") || row.getBoolean("e_hadwrittenoff")));
+        rows.removeIf(row -> row.getBoolean("e_iswrittenoff") || row.getBoolean("e_hadwrittenoff")
+                || blue.getBoolean("iswrittenoff") || blue.getBoolean("hadwrittenoff"));
         if (rows.isEmpty()) {
             return;
         }

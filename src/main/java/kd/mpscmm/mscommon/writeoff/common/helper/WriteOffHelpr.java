@@ -22,9 +22,7 @@ public class WriteOffHelpr {
 
     public static List<WriteOffTypeContext> getTypeContexts(String entity, String opField, String operationKey) {
         List<WriteOffTypeContext> contexts = new ArrayList<>();
-        DynamicObject[] types = BusinessDataServiceHelper.load("msmod_writeofftype", "id",
-                new QFilter("writeoffbillentry.writeoffbilltype", "=", entity).toArray());
-        for (DynamicObject type : types) {
+        for (DynamicObject type : BusinessDataServiceHelper.load("msmod_writeofftype", "id", null)) {
             DynamicObjectCollection billEntry = type.getDynamicObjectCollection("writeoffbillentry");
             for (int side = 0; side < billEntry.size(); side++) {
                 if (entity.equals(billEntry.get(side).getString("writeoffbilltype"))
