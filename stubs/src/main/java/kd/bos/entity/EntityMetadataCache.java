@@ -17,12 +17,9 @@ public class EntityMetadataCache {
     public static MainEntityType getDataEntityType(String entity) {
         return TYPES.computeIfAbsent(entity, name -> {
             try (InputStream in = EntityMetadataCache.class.getResourceAsStream("/metadata/" + name + ".json")) {
-                if (in == null) {
-                    throw new KDBizException("no metadata of entity " + name);
-                }
                 return new MainEntityType(name, JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)));
-            } catch (IOException e) {
-                throw new KDBizException(e.getMessage());
+            } catch (IOException | NullPointerException e) {
+                throw new KDBizException("no metadata of entity " + name);
             }
         });
     }

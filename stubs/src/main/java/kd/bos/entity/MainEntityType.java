@@ -1,10 +1,12 @@
-/* Stand-in for the platform: an entity's metadata, read from metadata/<entity>.json. */
+/* Stand-in for the platform: an entity's metadata from metadata/<entity>.json: {"mainOrg": field,
+ * "fields": [...], "entries": {entry: [...]}, "unstored": [fields without a column]}. A column is "f" + field. */
 package kd.bos.entity;
 
-import java.util.HashMap;
-import java.util.Map;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.metadata.IDataEntityProperty;
@@ -12,16 +14,17 @@ import kd.bos.dataentity.metadata.IDataEntityProperty;
 public class MainEntityType {
     private final String name;
     private final String mainOrg;
-    private final Map<String, String> aliases = new HashMap<>();
+    private final Set<String> fields = new HashSet<>();
     private final Set<String> entries;
+    private final List<Object> unstored;
 
     MainEntityType(String name, JSONObject json) {
         this.name = name;
         this.mainOrg = json.getString("mainOrg");
-        json.getJSONObject("fields").forEach((k, v) -> aliases.put(k, (String) v));
-        JSONObject entryJson = json.getJSONObject("entries");
-        entries = entryJson.keySet();
-        entryJson.values().forEach(fields -> ((JSONObject) fields).forEach((k, v) -> aliases.put(k, (String) v)));
+        fields.addAll(json.getJSONArray("fields").toJavaList(String.class));
+        entries = json.getJSONObject("entries").keySet();
+        json.getJSONObject("entries").values().forEach(rows -> fields.addAll(((JSONArray) rows).toJavaList(String.class)));
+        unstored = json.containsKey("unstored") ? json.getJSONArray("unstored") : List.of();
     }
 
     public String getName() {
@@ -37,7 +40,6 @@ public class MainEntityType {
     }
 
     public IDataEntityProperty findProperty(String field) {
-        String alias = aliases.get(field);
-        return alias == null ? null : () -> alias;
+        return fields.contains(field) ? () -> unstored.contains(field) ? "" : "f" + field : null;
     }
 }

@@ -8,7 +8,7 @@ import kd.bos.orm.query.QFilter;
 
 public class BusinessDataServiceHelper {
     public static DynamicObject[] load(Object[] pks, MainEntityType type) {
-        return load(type.getName(), null, new QFilter("id", "in", pks).toArray());
+        return load(type.getName(), null, new QFilter("id", "in", java.util.Arrays.asList(pks)).toArray());
     }
 
     public static DynamicObject[] load(String entity, String selectProperties, QFilter[] filters) {

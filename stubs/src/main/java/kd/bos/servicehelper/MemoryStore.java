@@ -16,7 +16,7 @@ public class MemoryStore {
     private static Map<String, Map<Long, DynamicObject>> data = new HashMap<>();
     private static long nextId = 100000L;
 
-    public static synchronized List<DynamicObject> select(String entity, QFilter[] filters) {
+    public static List<DynamicObject> select(String entity, QFilter[] filters) {
         List<DynamicObject> result = new ArrayList<>();
         for (DynamicObject obj : data.getOrDefault(entity, Map.of()).values()) {
             if (filters == null || Arrays.stream(filters).allMatch(f -> f == null || f.test(obj))) {
@@ -26,32 +26,32 @@ public class MemoryStore {
         return result;
     }
 
-    public static synchronized void save(DynamicObject obj) {
-        giveIds(obj, true);
+    public static void save(DynamicObject obj) {
+        giveIds(obj);
         data.computeIfAbsent(obj.getDataEntityType().getName(), k -> new LinkedHashMap<>())
                 .put((Long) obj.getPkValue(), obj.copy());
     }
 
-    private static void giveIds(DynamicObject obj, boolean header) {
+    private static void giveIds(DynamicObject obj) {
         if (obj.getPkValue() == null) {
             obj.set("id", nextId++);
         }
-        for (String entry : header ? obj.getDataEntityType().getEntries() : Set.<String>of()) {
-            obj.getDynamicObjectCollection(entry).forEach(row -> giveIds(row, false));
+        for (String entry : obj.getParent() == null ? obj.getDataEntityType().getEntries() : Set.<String>of()) {
+            obj.getDynamicObjectCollection(entry).forEach(MemoryStore::giveIds);
         }
     }
 
-    public static synchronized boolean delete(String entity, Object id) {
+    public static boolean delete(String entity, Object id) {
         return data.getOrDefault(entity, new HashMap<>()).remove(((Number) id).longValue()) != null;
     }
 
-    public static synchronized Map<String, Map<Long, DynamicObject>> snapshot() {
+    public static Map<String, Map<Long, DynamicObject>> snapshot() {
         Map<String, Map<Long, DynamicObject>> copy = new HashMap<>();
         data.forEach((k, v) -> copy.put(k, new LinkedHashMap<>(v)));
         return copy;
     }
 
-    public static synchronized void restore(Map<String, Map<Long, DynamicObject>> snapshot) {
+    public static void restore(Map<String, Map<Long, DynamicObject>> snapshot) {
         data = snapshot;
     }
 }

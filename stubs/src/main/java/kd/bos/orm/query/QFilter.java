@@ -3,7 +3,6 @@ package kd.bos.orm.query;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 import java.util.Objects;
@@ -24,11 +23,7 @@ public class QFilter {
     }
 
     public QFilter and(String property, String cp, Object value) {
-        return and(new QFilter(property, cp, value));
-    }
-
-    public QFilter and(QFilter filter) {
-        nests.add(new Object[]{true, filter});
+        nests.add(new Object[]{true, new QFilter(property, cp, value)});
         return this;
     }
 
@@ -60,7 +55,7 @@ public class QFilter {
 
     private boolean compare(Object actual) {
         if ("in".equals(cp)) {
-            return (value instanceof Collection ? (Collection<?>) value : Arrays.asList((Object[]) value)).stream().anyMatch(v -> same(actual, v));
+            return ((Collection<?>) value).stream().anyMatch(v -> same(actual, v));
         }
         return ">=".equals(cp) ? actual instanceof Number && number(actual).compareTo(number(value)) >= 0 : same(actual, value);
     }

@@ -1,6 +1,5 @@
 package kd.mpscmm.mscommon.writeoff.business.engine;
 
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;

@@ -5,12 +5,10 @@ import org.apache.commons.lang3.StringUtils;
 import kd.bos.context.RequestContext;
 
 public class CommonHelper {
-    private static final String SYSTEM_USER_ID = "1";
-
     public static void setUserId() {
         RequestContext context = RequestContext.get();
         if (StringUtils.isBlank(context.getUserId())) {
-            context.setUserId(SYSTEM_USER_ID);
+            context.setUserId("1");
         }
     }
 }

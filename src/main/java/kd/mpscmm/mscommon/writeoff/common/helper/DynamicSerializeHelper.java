@@ -1,7 +1,5 @@
 package kd.mpscmm.mscommon.writeoff.common.helper;
 
-import java.util.Map;
-
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
@@ -20,14 +18,12 @@ public class DynamicSerializeHelper {
     }
 
     private static void fill(DynamicObject obj, JSONObject json) {
-        for (Map.Entry<String, Object> field : json.entrySet()) {
-            if (field.getValue() instanceof JSONArray) {
-                for (Object row : (JSONArray) field.getValue()) {
-                    fill(obj.getDynamicObjectCollection(field.getKey()).addNew(), (JSONObject) row);
-                }
+        json.forEach((key, value) -> {
+            if (value instanceof JSONArray) {
+                ((JSONArray) value).forEach(row -> fill(obj.getDynamicObjectCollection(key).addNew(), (JSONObject) row));
             } else {
-                obj.set(field.getKey(), "id".equals(field.getKey()) ? json.getLong("id") : field.getValue());
+                obj.set(key, "id".equals(key) ? json.getLong(key) : value);
             }
-        }
+        });
     }
 }

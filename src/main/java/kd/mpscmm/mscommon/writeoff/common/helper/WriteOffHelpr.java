@@ -14,7 +14,6 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
-import kd.bos.servicehelper.QueryServiceHelper;
 import kd.mpscmm.mscommon.writeoff.business.engine.WriteOffTypeContext;
 import kd.mpscmm.mscommon.writeoff.common.consts.WriteoffTemplateTypeEnum;
 
@@ -27,17 +26,12 @@ public class WriteOffHelpr {
             for (int side = 0; side < billEntry.size(); side++) {
                 if (entity.equals(billEntry.get(side).getString("writeoffbilltype"))
                         && operationKey.equals(billEntry.get(side).getString(opField))) {
-                    contexts.add(new WriteOffTypeContext(type, side, new ArrayList<>(), new HashMap<>(16)));
+                    contexts.add(new WriteOffTypeContext(type, side, new ArrayList<>(), new HashMap<>()));
                     break;
                 }
             }
         }
         return contexts;
-    }
-
-    public static DynamicObject[] getSchemes(Object typeId) {
-        return BusinessDataServiceHelper.load("msmod_writeoffscheme", "id",
-                new QFilter("writeofftypeid", "=", typeId).toArray());
     }
 
     public static String getBillType(DynamicObject type, int side) {
@@ -50,7 +44,7 @@ public class WriteOffHelpr {
     }
 
     public static Map<String, BigDecimal> getWrittenQty(DynamicObject type) {
-        Map<String, BigDecimal> written = new HashMap<>(16);
+        Map<String, BigDecimal> written = new HashMap<>();
         WriteoffTemplateTypeEnum template = WriteOffRecordHelper.getWfTemplateTypeByChildEntity(type.getString("writeoffrecordbill"));
         for (DynamicObject record : getRecords(type)) {
             for (DynamicObject row : record.getDynamicObjectCollection("entry")) {
@@ -102,7 +96,7 @@ public class WriteOffHelpr {
     }
 
     public static Map<Object, Set<Object>> getMatchedBillByScheme(List<Long> schemeIds, String entity, List<Object> billIds) {
-        Map<Object, Set<Object>> result = new HashMap<>(16);
+        Map<Object, Set<Object>> result = new HashMap<>();
         DynamicObject[] bills = BusinessDataServiceHelper.load(billIds.toArray(), EntityMetadataCache.getDataEntityType(entity));
         for (DynamicObject scheme : BusinessDataServiceHelper.load(schemeIds.toArray(), EntityMetadataCache.getDataEntityType("msmod_writeoffscheme"))) {
             DynamicObject type = BusinessDataServiceHelper.loadSingle(scheme.get("writeofftypeid"), "msmod_writeofftype");

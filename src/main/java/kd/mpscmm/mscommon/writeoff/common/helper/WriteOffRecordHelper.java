@@ -1,6 +1,5 @@
 package kd.mpscmm.mscommon.writeoff.common.helper;
 
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -21,15 +20,10 @@ public class WriteOffRecordHelper {
     }
 
     public static List<Object[]> getRowBills(DynamicObject row, WriteoffTemplateTypeEnum template) {
+        String prefix = WriteoffTemplateTypeEnum.TEMPLATE_MAIN_ASSIST == template ? "e_" : "";
         List<Object[]> bills = new ArrayList<>();
-        if (WriteoffTemplateTypeEnum.TEMPLATE_MAIN_ASSIST == template) {
-            bills.add(new Object[]{row.getString("e_billtype"), row.get("e_billid"), row.getBigDecimal("e_wfqty")});
-            return bills;
-        }
-        BigDecimal qty = row.getBigDecimal("wfqty");
-        bills.add(new Object[]{row.getString("billtype"), row.get("billid"), qty});
-        if (WriteoffTemplateTypeEnum.TEMPLATE_LEFT_RIGHT == template) {
-            bills.add(new Object[]{row.getString("assbilltype"), row.get("assbillid"), qty});
+        for (String side : WriteoffTemplateTypeEnum.TEMPLATE_LEFT_RIGHT == template ? List.of("", "ass") : List.of(prefix)) {
+            bills.add(new Object[]{row.getString(side + "billtype"), row.get(side + "billid"), row.getBigDecimal(prefix + "wfqty")});
         }
         return bills;
     }

@@ -5,11 +5,11 @@ import java.util.List;
 
 public class WriteOffActionFactory {
     public static List<IWriteOffAction> getFlowConfigLoadActions() {
-        return Arrays.asList(WriteOffActions::loadFlowConfig, WriteOffActions::matchFlow, WriteOffActions::writeOff);
+        return Arrays.asList(WriteOffActions::loadFlowConfig, WriteOffActions::match, WriteOffActions::writeOff);
     }
 
     public static List<IWriteOffAction> getPreMatchConfigLoadActions() {
-        return Arrays.asList(WriteOffActions::loadFlowConfig, WriteOffActions::matchFlow, WriteOffActions::preMatch);
+        return Arrays.asList(WriteOffActions::loadFlowConfig, WriteOffActions::match, WriteOffActions::preMatch);
     }
 
     public static List<IWriteOffAction> getManualConfigLoadActions() {
@@ -17,6 +17,6 @@ public class WriteOffActionFactory {
     }
 
     public static List<IWriteOffAction> getAutoConfigLoadActions() {
-        return Arrays.asList(WriteOffActions::loadTypeConfig, WriteOffActions::matchAuto, WriteOffActions::writeOff);
+        return Arrays.asList(WriteOffActions::loadTypeConfig, WriteOffActions::match, WriteOffActions::writeOff);
     }
 }

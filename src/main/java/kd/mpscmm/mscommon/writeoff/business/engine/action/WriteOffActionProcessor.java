@@ -4,20 +4,12 @@ import java.util.List;
 
 import kd.mpscmm.mscommon.writeoff.business.engine.WriteOffExecuteContext;
 
-public class WriteOffActionProcessor {
-    private final List<IWriteOffAction> actions;
-
-    private WriteOffActionProcessor(List<IWriteOffAction> actions) {
-        this.actions = actions;
-    }
-
+public record WriteOffActionProcessor(List<IWriteOffAction> actions) {
     public static WriteOffActionProcessor build(List<IWriteOffAction> actions) {
         return new WriteOffActionProcessor(actions);
     }
 
     public void doProcess(WriteOffExecuteContext context) {
-        for (IWriteOffAction action : actions) {
-            action.execute(context);
-        }
+        actions.forEach(action -> action.execute(context));
     }
 }

@@ -15,6 +15,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.exception.KDBizException;
+import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.SaveServiceHelper;
 import kd.mpscmm.mscommon.writeoff.business.engine.WriteOffExecuteContext;
@@ -29,7 +30,8 @@ public class WriteOffActions {
 
     static void loadFlowConfig(WriteOffExecuteContext context) {
         for (WriteOffTypeContext typeContext : WriteOffHelpr.getTypeContexts(context.entity(), "wfoperation", context.operationKey())) {
-            typeContext.schemes().addAll(List.of(WriteOffHelpr.getSchemes(typeContext.getId())));
+            typeContext.schemes().addAll(List.of(BusinessDataServiceHelper.load("msmod_writeoffscheme", "id",
+                    new QFilter("writeofftypeid", "=", typeContext.getId()).toArray())));
             context.typeContexts().put(typeContext.getId(), typeContext);
         }
     }
@@ -41,28 +43,20 @@ public class WriteOffActions {
         context.typeContexts().put(typeContext.getId(), typeContext);
     }
 
-    static void matchFlow(WriteOffExecuteContext context) {
-        DynamicObject[] given = BusinessDataServiceHelper.load(context.ids().toArray(),
-                EntityMetadataCache.getDataEntityType(context.entity()));
+    static void match(WriteOffExecuteContext context) {
         for (WriteOffTypeContext typeContext : context.typeContexts().values()) {
-            DynamicObject[] others = BusinessDataServiceHelper.load(WriteOffHelpr.getBillType(typeContext.type(), 1 - typeContext.side()), "id", null);
-            for (DynamicObject scheme : typeContext.schemes()) {
-                addGroups(context, typeContext, scheme, typeContext.side() == 0 ? given : others, typeContext.side() == 0 ? others : given);
+            DynamicObject[][] sides = new DynamicObject[2][];
+            for (int side = 0; side < 2; side++) {
+                String billType = WriteOffHelpr.getBillType(typeContext.type(), side);
+                Map<String, String> conditions = context.conditionsMap() == null ? Map.of() : context.conditionsMap().getOrDefault(billType, Map.of());
+                sides[side] = Arrays.stream(side == typeContext.side() && context.ids() != null
+                                ? BusinessDataServiceHelper.load(context.ids().toArray(), EntityMetadataCache.getDataEntityType(billType))
+                                : BusinessDataServiceHelper.load(billType, "id", null))
+                        .filter(bill -> conditions.entrySet().stream().allMatch(c -> c.getValue().equals(bill.getString(c.getKey()))))
+                        .toArray(DynamicObject[]::new);
             }
+            typeContext.schemes().forEach(scheme -> addGroups(context, typeContext, scheme, sides));
         }
-    }
-
-    static void matchAuto(WriteOffExecuteContext context) {
-        WriteOffTypeContext typeContext = context.typeContexts().values().iterator().next();
-        DynamicObject[][] sides = new DynamicObject[2][];
-        for (int side = 0; side < 2; side++) {
-            String billType = WriteOffHelpr.getBillType(typeContext.type(), side);
-            Map<String, String> conditions = context.conditionsMap().getOrDefault(billType, Map.of());
-            sides[side] = Arrays.stream(BusinessDataServiceHelper.load(billType, "id", null))
-                    .filter(bill -> conditions.entrySet().stream().allMatch(c -> c.getValue().equals(bill.getString(c.getKey()))))
-                    .toArray(DynamicObject[]::new);
-        }
-        addGroups(context, typeContext, typeContext.schemes().get(0), sides);
     }
 
     private static void addGroups(WriteOffExecuteContext context, WriteOffTypeContext typeContext, DynamicObject scheme, DynamicObject[]... sides) {

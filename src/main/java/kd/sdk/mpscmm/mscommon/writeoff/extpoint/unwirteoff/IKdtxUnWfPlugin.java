@@ -4,10 +4,6 @@ import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
 
-/**
- * Extension point of reverse write-off run as distributed-transaction steps. A write-off type names
- * its implementations in "pluginclass"; each overrides the hooks it needs.
- */
 public interface IKdtxUnWfPlugin {
     default void kdtxBackWfPlugin(List<DynamicObject> records) {
     }

@@ -30,7 +30,7 @@ public class UnWfPluginExtFactory {
             try {
                 plugins.add((IKdtxUnWfPlugin) Class.forName(className.trim()).getDeclaredConstructor().newInstance());
             } catch (ReflectiveOperationException e) {
-                throw new KDBizException("cannot create plugin " + className + ": " + e);
+                throw new KDBizException(e.toString());
             }
         }
         return plugins;
