@@ -21,7 +21,8 @@ public class WriteOffHelpr {
 
     public static List<WriteOffTypeContext> getTypeContexts(String entity, String opField, String operationKey) {
         List<WriteOffTypeContext> contexts = new ArrayList<>();
-        for (DynamicObject type : BusinessDataServiceHelper.load("msmod_writeofftype", "id", null)) {
+        for (DynamicObject type : BusinessDataServiceHelper.load("msmod_writeofftype", "id",
+                new QFilter("writeoffbillentry.writeoffbilltype", "=", entity).toArray())) {
             DynamicObjectCollection billEntry = type.getDynamicObjectCollection("writeoffbillentry");
             for (int side = 0; side < billEntry.size(); side++) {
                 if (entity.equals(billEntry.get(side).getString("writeoffbilltype"))
