@@ -63,18 +63,18 @@ public class WriteOffServiceImpl extends BaseECService implements WriteOffServic
      * Builds the idempotency properties from this class's name and the first argument through
      * DefaultEcServiceIdempotentProperties.generateCurTime.
      */
-    public IdempotentProperties getIdempotentProperties(Object o, Object o1) {
-        return DefaultEcServiceIdempotentProperties.generateCurTime(this.getClass().getName(), o);
+    public IdempotentProperties getIdempotentProperties(Object param, Object context) {
+        return DefaultEcServiceIdempotentProperties.generateCurTime(this.getClass().getName(), param);
     }
 
     /**
-     * Expects o to be a CommonParam holding the string keys "entitytype", "operationKey" and
+     * Expects request to be a CommonParam holding the string keys "entitytype", "operationKey" and
      * "ids", with ids as a JSON array text. Any value of another type fails on the cast. The
      * method returns a null response, and exceptions from startWriteOff propagate to the caller.
      */
-    protected DtxResponse doExecute(Object o, Object o1) throws Exception {
+    protected DtxResponse doExecute(Object request, Object context) throws Exception {
         logger.info("WriteOffServiceImpl.doExecute()开始流程核销服务:");
-        CommonParam param = (CommonParam)o;
+        CommonParam param = (CommonParam)request;
         String entitytype = (String)param.get("entitytype");
         String operationKey = (String)param.get("operationKey");
         String ids = (String)param.get("ids");
@@ -275,9 +275,7 @@ public class WriteOffServiceImpl extends BaseECService implements WriteOffServic
         DynamicObjectCollection entryList = wfRecord.getDynamicObjectCollection("entry");
         // Compares with equals, so entryPk must have the same boxed type as the entry's key value;
         // for example, Integer 5 does not match Long 5.
-        DynamicObject entryDyna = (DynamicObject)entryList.stream().filter((n) -> {
-            return n.getPkValue().equals(entryPk);
-        }).findFirst().orElse(null);
+        DynamicObject entryDyna = entryList.stream().filter(n -> n.getPkValue().equals(entryPk)).findFirst().orElse(null);
         // If no entry matches, the method returns silently and nothing is reversed.
         if (entryDyna == null) {
             return;
@@ -327,9 +325,7 @@ public class WriteOffServiceImpl extends BaseECService implements WriteOffServic
         // entity names into a set. A record entity shared by several types is therefore queried
         // once.
         DynamicObjectCollection writeoffRecordBills = QueryServiceHelper.query("msmod_writeofftype", "writeoffrecordbill", qFilterBillType.toArray());
-        Set<String> recordBillSet = (Set)writeoffRecordBills.stream().map((n) -> {
-            return n.getString("writeoffrecordbill");
-        }).collect(Collectors.toSet());
+        Set<String> recordBillSet = writeoffRecordBills.stream().map(n -> n.getString("writeoffrecordbill")).collect(Collectors.toSet());
         Map<String, DynamicObject[]> recordObject = new HashMap<>(8);
 
         // Each record entity is handled by its template type. Any template other than main/assist,

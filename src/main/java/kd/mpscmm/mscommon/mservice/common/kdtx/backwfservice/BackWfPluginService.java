@@ -62,9 +62,8 @@ public class BackWfPluginService extends BaseECService implements IdempotentServ
         return null;
     }
 
-    private void doBackWfPluginService(BackWfParam param) {
+    private void doBackWfPluginService(BackWfParam ecParam) {
         logger.info("进入方法BackWfPluginService");
-        BackWfParam ecParam = param;
         CommonHelper.setUserId();
         logger.info("BackWfPluginService请求参数："+ JSONObject.toJSONString(ecParam));
         if (END_WRITE_BACK.equals(ecParam.getPluginMethodName())) {
