@@ -59,11 +59,11 @@ public class UnWriteOffCheckServiceImpl  implements UnWriteOffCheckService {
      */
     private DynamicObject[] loadBills(String entityKey,List<Long> billIds) {
         MainEntityType mainEntityType = EntityMetadataCache.getDataEntityType(entityKey);
-        String orgFiled = mainEntityType.getMainOrg();
-        if(StringUtils.isBlank(orgFiled)){
+        String orgField = mainEntityType.getMainOrg();
+        if(StringUtils.isBlank(orgField)){
             return null;
         }
         QFilter qFilter = new QFilter("id", "in", billIds);
-        return BusinessDataServiceHelper.load(entityKey, orgFiled, qFilter.toArray());
+        return BusinessDataServiceHelper.load(entityKey, orgField, qFilter.toArray());
     }
 }

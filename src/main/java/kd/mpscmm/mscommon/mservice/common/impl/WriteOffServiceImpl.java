@@ -46,7 +46,7 @@ import kd.mpscmm.mscommon.writeoff.business.engine.action.WriteOffActionProcesso
 import kd.mpscmm.mscommon.writeoff.business.engine.core.src.bo.WriteOffMatchGroup;
 import kd.mpscmm.mscommon.writeoff.common.consts.WriteoffTemplateTypeEnum;
 import kd.mpscmm.mscommon.writeoff.common.helper.CommonHelper;
-import kd.mpscmm.mscommon.writeoff.common.helper.WriteOffHelpr;
+import kd.mpscmm.mscommon.writeoff.common.helper.WriteOffHelper;
 import kd.mpscmm.mscommon.writeoff.common.helper.WriteOffRecordHelper;
 import kd.mpscmm.mscommon.writeoff.common.util.DefaultEcServiceIdempotentProperties;
 
@@ -405,10 +405,10 @@ public class WriteOffServiceImpl extends BaseECService implements WriteOffServic
     }
 
     /**
-     * Delegates to WriteOffHelpr.getMatchedBillByScheme unchanged.
+     * Delegates to WriteOffHelper.getMatchedBillByScheme unchanged.
      */
     @Override
     public Map<Object, Set<Object>> getMatchedBillByScheme(List<Long> schemeIds, String entity, List<Object> billIds) {
-        return WriteOffHelpr.getMatchedBillByScheme(schemeIds, entity, billIds);
+        return WriteOffHelper.getMatchedBillByScheme(schemeIds, entity, billIds);
     }
 }

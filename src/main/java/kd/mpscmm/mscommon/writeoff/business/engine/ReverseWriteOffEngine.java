@@ -13,7 +13,7 @@ import kd.bos.dataentity.resource.ResManager;
 import kd.bos.exception.KDBizException;
 import kd.bos.servicehelper.SaveServiceHelper;
 import kd.mpscmm.mscommon.writeoff.common.consts.WriteoffTemplateTypeEnum;
-import kd.mpscmm.mscommon.writeoff.common.helper.WriteOffHelpr;
+import kd.mpscmm.mscommon.writeoff.common.helper.WriteOffHelper;
 import kd.mpscmm.mscommon.writeoff.common.helper.WriteOffRecordHelper;
 import kd.mpscmm.mscommon.writeoff.common.util.OperationUtil;
 
@@ -23,7 +23,7 @@ public class ReverseWriteOffEngine {
     public static void batchCheck(DynamicObject[] bills, String opKey) {
         List<String> refused = new ArrayList<>();
         for (DynamicObject bill : bills) {
-            for (WriteOffTypeContext typeContext : WriteOffHelpr.getTypeContexts(bill.getDataEntityType().getName(), "unwfoperation", opKey)) {
+            for (WriteOffTypeContext typeContext : WriteOffHelper.getTypeContexts(bill.getDataEntityType().getName(), "unwfoperation", opKey)) {
                 if (getRecordsOfBill(typeContext.type(), bill).stream().anyMatch(ReverseWriteOffEngine::isCharged)) {
                     refused.add(bill.getString("billno"));
                     break;
@@ -54,7 +54,7 @@ public class ReverseWriteOffEngine {
             }
         }
         for (DynamicObject bill : bills) {
-            for (WriteOffTypeContext typeContext : WriteOffHelpr.getTypeContexts(bill.getDataEntityType().getName(), "unwfoperation", opKey)) {
+            for (WriteOffTypeContext typeContext : WriteOffHelper.getTypeContexts(bill.getDataEntityType().getName(), "unwfoperation", opKey)) {
                 delete(typeContext.type().getString("writeoffrecordbill"), getRecordsOfBill(typeContext.type(), bill));
             }
         }
@@ -71,7 +71,7 @@ public class ReverseWriteOffEngine {
     private static List<DynamicObject> getRecordsOfBill(DynamicObject type, DynamicObject bill) {
         List<DynamicObject> records = new ArrayList<>();
         String billType = bill.getDataEntityType().getName();
-        for (DynamicObject record : WriteOffHelpr.getRecords(type)) {
+        for (DynamicObject record : WriteOffHelper.getRecords(type)) {
             WriteoffTemplateTypeEnum template = template(record);
             if (record.getDynamicObjectCollection("entry").stream()
                     .flatMap(row -> WriteOffRecordHelper.getRowBills(row, template).stream())

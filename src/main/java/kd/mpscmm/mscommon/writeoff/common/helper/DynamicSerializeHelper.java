@@ -8,7 +8,7 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 
 public class DynamicSerializeHelper {
 
-    public static DynamicObject[] deserializeTwo(String entity, String[] strings) {
+    public static DynamicObject[] deserialize(String entity, String[] strings) {
         DynamicObject[] objects = new DynamicObject[strings.length];
         for (int i = 0; i < strings.length; i++) {
             objects[i] = BusinessDataServiceHelper.newDynamicObject(entity);

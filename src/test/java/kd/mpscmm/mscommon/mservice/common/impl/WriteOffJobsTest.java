@@ -14,7 +14,7 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.MemoryStore;
 import kd.mpscmm.mscommon.mservice.common.kdtx.backwfservice.*;
 import kd.mpscmm.mscommon.writeoff.business.engine.core.backwriteoff.entity.BackWfParam;
-import kd.mpscmm.mscommon.writeoff.common.helper.WriteOffHelpr;
+import kd.mpscmm.mscommon.writeoff.common.helper.WriteOffHelper;
 import kd.sdk.mpscmm.mscommon.writeoff.extpoint.unwirteoff.IKdtxUnWfPlugin;
 
 public class WriteOffJobsTest implements IKdtxUnWfPlugin {
@@ -33,7 +33,7 @@ public class WriteOffJobsTest implements IKdtxUnWfPlugin {
     }
 
     static String written(Long typeId) {
-        return new TreeMap<>(WriteOffHelpr.getWrittenQty(BusinessDataServiceHelper.loadSingle(typeId, "msmod_writeofftype"))).values().toString();
+        return new TreeMap<>(WriteOffHelper.getWrittenQty(BusinessDataServiceHelper.loadSingle(typeId, "msmod_writeofftype"))).values().toString();
     }
 
     @Test

@@ -70,7 +70,7 @@ public class BackWfPluginService extends BaseECService implements IdempotentServ
             Map<String, String[]> recordSerMap = ecParam.getRecordMap();
             String dbRout = ecParam.getDbRout();
             // A null record map yields an empty result, so this branch then does nothing.
-            Map<Long, List<DynamicObject>> recordMap = resolveRcordMap(recordSerMap);
+            Map<Long, List<DynamicObject>> recordMap = resolveRecordMap(recordSerMap);
             UnWfPluginExtFactory proxyFactory = new UnWfPluginExtFactory();
             for (Map.Entry<Long, List<DynamicObject>> entry : recordMap.entrySet()) {
                 proxyFactory.endWriteBack(dbRout,entry.getValue(),entry.getKey());
@@ -98,7 +98,7 @@ public class BackWfPluginService extends BaseECService implements IdempotentServ
      * 12 and entity "someentity". The value holds the serialized records for that entity. A key
      * without '#' or with a non-numeric id throws.
      */
-    private Map<Long, List<DynamicObject>> resolveRcordMap(Map<String, String[]> recordSerMap) {
+    private Map<Long, List<DynamicObject>> resolveRecordMap(Map<String, String[]> recordSerMap) {
         Map<Long, List<DynamicObject>> resultMap = new HashMap<>(16);
         if (recordSerMap == null) {
             return resultMap;
@@ -109,7 +109,7 @@ public class BackWfPluginService extends BaseECService implements IdempotentServ
             String entity = keys[1];
             String[] strings = entry.getValue();
             // 反序列化
-            DynamicObject[] records = DynamicSerializeHelper.deserializeTwo(entity, strings);
+            DynamicObject[] records = DynamicSerializeHelper.deserialize(entity, strings);
             // Keys sharing a write-off type id overwrite each other. Which one survives depends on
             // HashMap iteration order.
             resultMap.put(wfTypeId, Arrays.asList(records));

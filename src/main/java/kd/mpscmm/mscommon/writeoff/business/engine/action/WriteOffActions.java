@@ -22,14 +22,14 @@ import kd.mpscmm.mscommon.writeoff.business.engine.WriteOffExecuteContext;
 import kd.mpscmm.mscommon.writeoff.business.engine.WriteOffTypeContext;
 import kd.mpscmm.mscommon.writeoff.business.engine.core.src.bo.WriteOffMatchGroup;
 import kd.mpscmm.mscommon.writeoff.common.consts.WriteoffTemplateTypeEnum;
-import kd.mpscmm.mscommon.writeoff.common.helper.WriteOffHelpr;
+import kd.mpscmm.mscommon.writeoff.common.helper.WriteOffHelper;
 import kd.mpscmm.mscommon.writeoff.common.helper.WriteOffRecordHelper;
 
 public class WriteOffActions {
     private static final String PROJECT = "mpscmm-mscommon-writeoff";
 
     static void loadFlowConfig(WriteOffExecuteContext context) {
-        for (WriteOffTypeContext typeContext : WriteOffHelpr.getTypeContexts(context.entity(), "wfoperation", context.operationKey())) {
+        for (WriteOffTypeContext typeContext : WriteOffHelper.getTypeContexts(context.entity(), "wfoperation", context.operationKey())) {
             typeContext.schemes().addAll(List.of(BusinessDataServiceHelper.load("msmod_writeoffscheme", "id",
                     new QFilter("writeofftypeid", "=", typeContext.getId()).toArray())));
             context.typeContexts().put(typeContext.getId(), typeContext);
@@ -47,7 +47,7 @@ public class WriteOffActions {
         for (WriteOffTypeContext typeContext : context.typeContexts().values()) {
             DynamicObject[][] sides = new DynamicObject[2][];
             for (int side = 0; side < 2; side++) {
-                String billType = WriteOffHelpr.getBillType(typeContext.type(), side);
+                String billType = WriteOffHelper.getBillType(typeContext.type(), side);
                 Map<String, String> conditions = context.conditionsMap() == null ? Map.of() : context.conditionsMap().getOrDefault(billType, Map.of());
                 sides[side] = Arrays.stream(side == typeContext.side() && context.ids() != null
                                 ? BusinessDataServiceHelper.load(context.ids().toArray(), EntityMetadataCache.getDataEntityType(billType))
@@ -60,9 +60,9 @@ public class WriteOffActions {
     }
 
     private static void addGroups(WriteOffExecuteContext context, WriteOffTypeContext typeContext, DynamicObject scheme, DynamicObject[]... sides) {
-        Map<String, BigDecimal> written = WriteOffHelpr.getWrittenQty(typeContext.type());
-        Map<String, List<Map<String, Object>>> assist = WriteOffHelpr.groupOpenBills(typeContext.type(), scheme, sides[1], written);
-        WriteOffHelpr.groupOpenBills(typeContext.type(), scheme, sides[0], written).forEach((key, mainRows) -> {
+        Map<String, BigDecimal> written = WriteOffHelper.getWrittenQty(typeContext.type());
+        Map<String, List<Map<String, Object>>> assist = WriteOffHelper.groupOpenBills(typeContext.type(), scheme, sides[1], written);
+        WriteOffHelper.groupOpenBills(typeContext.type(), scheme, sides[0], written).forEach((key, mainRows) -> {
             if (assist.containsKey(key)) {
                 context.getMatchGroupMap().add(new WriteOffMatchGroup(typeContext, scheme, key, mainRows, assist.get(key)));
             }
@@ -72,19 +72,19 @@ public class WriteOffActions {
     static void matchManual(WriteOffExecuteContext context) {
         WriteOffTypeContext typeContext = context.typeContexts().values().iterator().next();
         DynamicObject scheme = typeContext.schemes().get(0);
-        Map<String, BigDecimal> written = WriteOffHelpr.getWrittenQty(typeContext.type());
+        Map<String, BigDecimal> written = WriteOffHelper.getWrittenQty(typeContext.type());
         List<List<Map<String, Object>>> sides = List.of(new ArrayList<>(), new ArrayList<>());
         Set<String> keys = new HashSet<>();
         BigDecimal difference = BigDecimal.ZERO;
         for (int side = 0; side < 2; side++) {
             for (Map.Entry<Object, BigDecimal> entry : context.curMainFieldValueMaps().get(side).entrySet()) {
-                DynamicObject bill = BusinessDataServiceHelper.loadSingle(entry.getKey(), WriteOffHelpr.getBillType(typeContext.type(), side));
-                if (bill == null || entry.getValue().compareTo(WriteOffHelpr.getOpenQty(typeContext.type(), bill, written)) > 0) {
+                DynamicObject bill = BusinessDataServiceHelper.loadSingle(entry.getKey(), WriteOffHelper.getBillType(typeContext.type(), side));
+                if (bill == null || entry.getValue().compareTo(WriteOffHelper.getOpenQty(typeContext.type(), bill, written)) > 0) {
                     throw new KDBizException(ResManager.loadKDString("核销数量超过单据未核销数量：", "WriteOffActions_0", PROJECT) + entry.getKey());
                 }
-                keys.add(WriteOffHelpr.getMatchKey(scheme, bill));
+                keys.add(WriteOffHelper.getMatchKey(scheme, bill));
                 difference = side == 0 ? difference.add(entry.getValue()) : difference.subtract(entry.getValue());
-                sides.get(side).add(WriteOffHelpr.toRow(bill, entry.getValue()));
+                sides.get(side).add(WriteOffHelper.toRow(bill, entry.getValue()));
             }
         }
         if (keys.size() > 1) {
@@ -127,9 +127,9 @@ public class WriteOffActions {
     }
 
     private static BigDecimal[] available(DynamicObject type, List<Map<String, Object>> rows) {
-        Map<String, BigDecimal> written = WriteOffHelpr.getWrittenQty(type);
+        Map<String, BigDecimal> written = WriteOffHelper.getWrittenQty(type);
         rows.sort(Comparator.comparingLong(row -> ((Number) row.get("id")).longValue()));
-        return rows.stream().map(row -> ((BigDecimal) row.get("qty")).min(WriteOffHelpr.getOpenQty(type,
+        return rows.stream().map(row -> ((BigDecimal) row.get("qty")).min(WriteOffHelper.getOpenQty(type,
                 BusinessDataServiceHelper.loadSingle(row.get("id"), (String) row.get("billtype")), written))).toArray(BigDecimal[]::new);
     }
 

@@ -17,7 +17,7 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.mpscmm.mscommon.writeoff.business.engine.WriteOffTypeContext;
 import kd.mpscmm.mscommon.writeoff.common.consts.WriteoffTemplateTypeEnum;
 
-public class WriteOffHelpr {
+public class WriteOffHelper {
 
     public static List<WriteOffTypeContext> getTypeContexts(String entity, String opField, String operationKey) {
         List<WriteOffTypeContext> contexts = new ArrayList<>();
