@@ -163,7 +163,7 @@ public class BackWfPluginService extends BaseECService implements IdempotentServ
         // Otherwise the returned map stays empty.
         if(systemCallParam){
             Map<String, Object> paramMap = ecParam.getParamMap();
-            long end = System.currentTimeMillis();
+            long start = System.currentTimeMillis();
             logger.info("verifyRecordIds is " + verifyRecordIds);
             // The argument order is blue ids, bizDate, bookDate, the latest red verify date, and
             // remark. The three named values come from the request's param map.
@@ -171,10 +171,10 @@ public class BackWfPluginService extends BaseECService implements IdempotentServ
                     "CalChargeOffService", "chargeOffWriteRecord",
                     new Object[]{verifyRecordIds, paramMap.get("bizDate"), paramMap.get("bookDate"),maxVerifyDate,paramMap.get("remark")});
             logger.info("generateRedVerifyRecord calDispatchService consum time："
-                    + (System.currentTimeMillis() - end) + "ms");
+                    + (System.currentTimeMillis() - start) + "ms");
             // The result's Long keys are turned into strings for the returned map.
-            for(Map.Entry<Long,Long> map: calChargeOffMap.entrySet()){
-                calMap.put(String.valueOf(map.getKey()),map.getValue());
+            for(Map.Entry<Long,Long> entry: calChargeOffMap.entrySet()){
+                calMap.put(String.valueOf(entry.getKey()),entry.getValue());
             }
         }
         return calMap;
