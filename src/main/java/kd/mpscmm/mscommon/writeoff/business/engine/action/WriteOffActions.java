@@ -107,8 +107,9 @@ public class WriteOffActions {
     static void writeOff(WriteOffExecuteContext context) {
         for (WriteOffMatchGroup group : context.getMatchGroupMap()) {
             DynamicObject type = group.getTypeConfig().type();
-            BigDecimal[] main = available(type, group.mainRows());
-            BigDecimal[] assist = available(type, group.assistRows());
+            Map<String, BigDecimal> written = WriteOffHelper.getWrittenQty(type);
+            BigDecimal[] main = available(type, group.mainRows(), written);
+            BigDecimal[] assist = available(type, group.assistRows(), written);
             List<Object[]> pairs = new ArrayList<>();
             for (int i = 0, j = 0; i < main.length && j < assist.length; ) {
                 BigDecimal qty = main[i].min(assist[j]);
@@ -126,8 +127,7 @@ public class WriteOffActions {
         }
     }
 
-    private static BigDecimal[] available(DynamicObject type, List<Map<String, Object>> rows) {
-        Map<String, BigDecimal> written = WriteOffHelper.getWrittenQty(type);
+    private static BigDecimal[] available(DynamicObject type, List<Map<String, Object>> rows, Map<String, BigDecimal> written) {
         rows.sort(Comparator.comparingLong(row -> ((Number) row.get("id")).longValue()));
         return rows.stream().map(row -> ((BigDecimal) row.get("qty")).min(WriteOffHelper.getOpenQty(type,
                 BusinessDataServiceHelper.loadSingle(row.get("id"), (String) row.get("billtype")), written))).toArray(BigDecimal[]::new);
